@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import rtv.pqy.i;
 
-public class nd {
+public class StringDecoder {
 
     private static volatile i cache = new i(96);
     
@@ -21,7 +21,7 @@ public class nd {
         MethodHandle handle;
         try {
             Class<?> clazz = Class.forName(targetClass);
-            MethodType mt = MethodType.fromMethodDescriptorString(targetType, nd.class.getClassLoader());
+            MethodType mt = MethodType.fromMethodDescriptorString(targetType, StringDecoder.class.getClassLoader());
 
             switch (methodKind) {
                 case 182:
@@ -190,7 +190,7 @@ public class nd {
 
         callVerifyCaller(keys);
 
-        nd.keys = keys;
+        StringDecoder.keys = keys;
     }    
 
     // Stores the stack depth of the frame whose class and method name hash to the expected value.
@@ -218,7 +218,7 @@ public class nd {
         }
     }
     
-    final static String u(Object in, short hkey, boolean arrayChange, boolean unicode) {  
+    final static String decode(Object in, short hkey, boolean arrayChange, boolean unicode) {  
         String cacheKey = new String((char[]) in);
         if (cache.get(cacheKey) != null) {
             return (String) cache.get(cacheKey);
@@ -420,7 +420,7 @@ public class nd {
         return "";
     }
     private static MethodHandle dynb_mh() throws ReflectiveOperationException {
-        return MethodHandles.lookup().findStatic(nd.class, dynb_int(), dynb_rtype());
+        return MethodHandles.lookup().findStatic(StringDecoder.class, dynb_int(), dynb_rtype());
     }
     private static MethodType dynb_rtype() {
         Class[] ptypes = new Class[] {
@@ -462,7 +462,7 @@ public class nd {
         Linkage result = Linkage.cells.get(3);
         if (result == null) {
             try {
-                Object obj = Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", methodType3(), 184, "id.co.midezo.crypto.nd", "", "");
+                Object obj = Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", methodType3(), 184, "id.co.midezo.crypto.StringDecoder", "", "");
                 result = Linkage.keep(3, obj, null);
             } catch (LinkageError err) {
                 result = Linkage.keep(3, null, err);
@@ -487,7 +487,7 @@ public class nd {
         Linkage result = Linkage.cells.get(4);
         if (result == null) {
             try {
-                Object obj = Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", methodType4(), 184, "id.co.midezo.crypto.nd", "", "");
+                Object obj = Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", methodType4(), 184, "id.co.midezo.crypto.StringDecoder", "", "");
                 result = Linkage.keep(4, obj, null);
             } catch (LinkageError err) {
                 result = Linkage.keep(4, null, err);
@@ -512,7 +512,7 @@ public class nd {
         Linkage result = Linkage.cells.get(5);
         if (result == null) {
             try {
-                Object obj = Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", methodType3(), 184, "id.co.midezo.crypto.nd", "", "");
+                Object obj = Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", methodType3(), 184, "id.co.midezo.crypto.StringDecoder", "", "");
                 result = Linkage.keep(5, obj, null);
             } catch (LinkageError err) {
                 result = Linkage.keep(5, null, err);
@@ -554,7 +554,7 @@ public class nd {
         Linkage result = Linkage.cells.get(7);
         if (result == null) {
             try {
-                Object obj = Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", methodType9(), 184, "id.co.midezo.crypto.nd", "", "([Ljava/lang/Object;)V");
+                Object obj = Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", methodType9(), 184, "id.co.midezo.crypto.StringDecoder", "", "([Ljava/lang/Object;)V");
                 result = Linkage.keep(7, obj, null);
             } catch (LinkageError err) {
                 result = Linkage.keep(7, null, err);

@@ -1,5 +1,8 @@
 package id.co.midezo.service.dto;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;
 import java.lang.invoke.MethodHandle;
@@ -10,7 +13,21 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import rtv.pqy.i;
 
-public class SignedHash$APIError {
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class SignedHash {
+
+    @JsonProperty("signature")
+    private String signature;
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+public static class APIError {
     private static volatile Object[] state;
 
     private static volatile i cache = new i<>(96);
@@ -23,7 +40,7 @@ public class SignedHash$APIError {
         try {
             Class<?> ownerClass = Class.forName(owner);
             MethodType memberType = MethodType.fromMethodDescriptorString(descriptor,
-                    SignedHash$APIError.class.getClassLoader());
+                    APIError.class.getClassLoader());
 
             switch (kind) {
                 case 184 -> handle = lookup.findStatic(ownerClass, member, memberType);
@@ -234,7 +251,7 @@ public class SignedHash$APIError {
         }
     }
 
-    static final String decrypt(Object obfuscated, short shortKey, byte unusedByte, int unusedInt) {
+    static final String decode(Object obfuscated, short shortKey, byte unusedByte, int unusedInt) {
         String obfuscatedStr = new String((char[]) obfuscated);
         if (cache.get(obfuscatedStr) != null) {
             return (String) cache.get(obfuscatedStr);
@@ -371,7 +388,7 @@ public class SignedHash$APIError {
         Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(SignedHash$APIError.class, "",
+                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(APIError.class, "",
                         bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.keep(1, null, Linkage.failure(error));
@@ -582,4 +599,5 @@ public class SignedHash$APIError {
             throw (T) thrown;
         }
     }
+}
 }

@@ -1,0 +1,12 @@
+/*
+ * Placeholder for the decoder that CMSVerify calls. Its key material is not in this source, and the
+ * project writes no decoder: the method only throws.
+ */
+package id.co.midezo.modul.cms;
+
+public class CMSData$CMSVerify {
+
+    static String i(char[] encoded, short key, boolean a, int b) {
+        throw new UnsupportedOperationException("decoder not available");
+    }
+}
