@@ -35,6 +35,7 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import retrofit2.Converter;
 import retrofit2.Response;
@@ -54,6 +55,9 @@ public class RestClientFactory {
         if(esignSingleton.isProxy()){
             if(ssl){
                 client = getUnsafeOkHttpClientProxy(token);
+                if(token==null){
+                    client = client.newBuilder().addInterceptor(setBasicAuthHeader(username,password).interceptors().get(0)).build();
+                }
                 retrofitInstance = new Retrofit.Builder()
                         .client(client)
                         .addConverterFactory(JacksonConverterFactory.create())
@@ -68,7 +72,9 @@ public class RestClientFactory {
                             .baseUrl(HttpUrl.parse(url))
                             .build();
                 }else{
-                    client = setClientProxy(token);
+                    client = setClientProxy(token).newBuilder()
+                            .addInterceptor(setBasicAuthHeader(username,password).interceptors().get(0))
+                            .build();
                     retrofitInstance = new Retrofit.Builder()
                             .addConverterFactory(JacksonConverterFactory.create())
                             .client(client)
@@ -275,7 +281,7 @@ public class RestClientFactory {
         HostnameVerifier hostnameVerifier = new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return true;
+                return OkHostnameVerifier.INSTANCE.verify(hostname, session);
             }
         };
         client = new OkHttpClient.Builder().sslSocketFactory(sslContext.getSocketFactory(), new X509TrustManager() {
@@ -353,7 +359,7 @@ public class RestClientFactory {
         HostnameVerifier hostnameVerifier = new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return true;
+                return OkHostnameVerifier.INSTANCE.verify(hostname, session);
             }
         };
         client = new OkHttpClient.Builder().sslSocketFactory(sslContext.getSocketFactory(), new X509TrustManager() {
@@ -469,7 +475,7 @@ public class RestClientFactory {
             HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return OkHostnameVerifier.INSTANCE.verify(hostname, session);
                 }
             };
 
@@ -553,7 +559,7 @@ public class RestClientFactory {
             HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return OkHostnameVerifier.INSTANCE.verify(hostname, session);
                 }
             };
 

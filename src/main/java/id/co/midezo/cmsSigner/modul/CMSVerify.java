@@ -65,13 +65,13 @@ public class CMSVerify {
         try {
             byteOfPKCS7 = Files.readAllBytes(Paths.get(pkcs7InputPath));
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         }
         CMSSignedData cmsSignedData = null;
         try {
             cmsSignedData = new CMSSignedData(byteOfPKCS7);
         } catch (CMSException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
 
         // extract certificates from the signature
@@ -100,12 +100,13 @@ public class CMSVerify {
         try {
             fileOutputStream = new FileOutputStream(new File(tmpOriginFileName));
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw e;
         }
         try {
             fileOutputStream.write(content);
         } catch (IOException e) {
-            e.printStackTrace();
+            fileOutputStream.close();
+            throw e;
         }
         fileOutputStream.close();
 
@@ -184,7 +185,7 @@ public class CMSVerify {
         this.validFrom = certificateHolder.getNotBefore();
     }
 
-    public String verifyDetachedSignature() {
+    public String verifyDetachedSignature() throws IOException {
         //add security provider
         Security.addProvider(bouncyCastleProvider);
 
@@ -193,13 +194,13 @@ public class CMSVerify {
             byteOfPKCS7 = Files.readAllBytes(Paths.get(pkcs7InputPath));
             byteOfData = Files.readAllBytes(Paths.get(dataInputPath));
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         }
         CMSSignedData cmsSignedData = null;
         try {
             cmsSignedData = new CMSSignedData(byteOfPKCS7);
         } catch (CMSException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
 
         //create digest of data
@@ -209,9 +210,9 @@ public class CMSVerify {
             cs[2] ^= 0x4d2a;
             sha256 = MessageDigest.getInstance(j.z(cs, (short) 13250, 4, (byte) 1), bouncyCastleProvider.getName());
         } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         } catch (NoSuchProviderException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
         byte[] sha256OfData = sha256.digest(byteOfData);
 

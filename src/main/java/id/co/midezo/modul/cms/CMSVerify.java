@@ -71,13 +71,13 @@ public class CMSVerify {
         try {
             byteOfPKCS7 = Files.readAllBytes(Paths.get(pkcs7InputPath));
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         }
         CMSSignedData cmsSignedData = null;
         try {
             cmsSignedData = new CMSSignedData(byteOfPKCS7);
         } catch (CMSException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
         Store certStore = cmsSignedData.getCertificates();
         SignerInformationStore signers = cmsSignedData.getSignerInfos();
@@ -102,12 +102,13 @@ public class CMSVerify {
         try {
             fileOutputStream = new FileOutputStream(new File(tmpOriginFileName));
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw e;
         }
         try {
             fileOutputStream.write(content);
         } catch (IOException e) {
-            e.printStackTrace();
+            fileOutputStream.close();
+            throw e;
         }
         fileOutputStream.close();
 
@@ -183,20 +184,21 @@ public class CMSVerify {
      * Method ini digunakan untuk melakukan verifikasi terhadap (CMS) Cryptographic Message Syntax.
      *
      * @return pesan hasil verifikasi
+     * @throws IOException
      */
-    public String verifyDetachedSignature() {
+    public String verifyDetachedSignature() throws IOException {
         Security.addProvider(bouncyCastleProvider);
         try {
             byteOfPKCS7 = Files.readAllBytes(Paths.get(pkcs7InputPath));
             byteOfData = Files.readAllBytes(Paths.get(dataInputPath));
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         }
         CMSSignedData cmsSignedData = null;
         try {
             cmsSignedData = new CMSSignedData(byteOfPKCS7);
         } catch (CMSException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
         MessageDigest sha256 = null;
         try {
@@ -204,9 +206,9 @@ public class CMSVerify {
             algorithm[0] ^= 0x34a8;
             sha256 = MessageDigest.getInstance(CMSData$CMSVerify.i(algorithm, (short) 27101, false, 5), bouncyCastleProvider.getName());
         } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         } catch (NoSuchProviderException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
         byte[] sha256OfData = sha256.digest(byteOfData);
 

@@ -94,7 +94,8 @@ public class PDFSecurity {
     PdfReader reader = new PdfReader(file.getAbsolutePath());
     char[] suffixChars = "".toCharArray();
     suffixChars[5]^=0x54cb;
-    FileOutputStream os = new FileOutputStream(file.getAbsolutePath() + T(suffixChars,(short)22764,(byte)5,(byte)5));
+    String dest = file.getAbsolutePath() + T(suffixChars,(short)22764,(byte)5,(byte)5);
+    FileOutputStream os = new FileOutputStream(dest);
     PdfStamper stamper = PdfStamper.createSignature(reader, os, '\0');
     // Create the signature appearance
     PdfSignatureAppearance appearance = stamper.getSignatureAppearance();
@@ -109,6 +110,8 @@ public class PDFSecurity {
     BouncyCastleDigest digest = new BouncyCastleDigest();
     byte[] hash = new byte[32];
 
+    // the empty signature field stands in the output, not in the source
+    reader = new PdfReader(dest);
     AcroFields af = reader.getAcroFields();
     PdfDictionary v = af.getSignatureDictionary(fieldName);
     if (v == null)
@@ -147,7 +150,7 @@ public class PDFSecurity {
     return null;
   }
 
-  public VerificationResult verification(File file) {
+  public VerificationResult verification(File file) throws IOException {
     // bikin map kosong
     Map<String, Object> map = new HashMap<>();
     ClassLoader classloader = Thread.currentThread().getContextClassLoader();
@@ -182,7 +185,7 @@ public class PDFSecurity {
       reader = new PdfReader(file.getAbsolutePath());
       af = reader.getAcroFields();
     } catch (IOException e) {
-      e.printStackTrace();
+      throw e;
     }
     ArrayList names = af.getSignatureNames();
     
@@ -194,6 +197,8 @@ public class PDFSecurity {
       PDFValidationResult result = new PDFValidationResult();
       String name = (String) names.get(k); // get signature field name
       PdfPKCS7 pk = af.verifySignature(name);
+      modified = false;
+      tsaVerified = false;
       try {
         modified = pk.verify();// check content was not modified afterward
         tsaVerified = pk.verifyTimestampImprint();
@@ -250,6 +255,7 @@ public class PDFSecurity {
         } else {
           // an exception has occurred
           certVerified = false;
+          break;
         }
       }
       X509Certificate cert = (X509Certificate) certs[0];
@@ -327,6 +333,7 @@ public class PDFSecurity {
     verificationResult.setNama_dokumen(file.getName());
     verificationResult.setJumlah_signature(listResult.size());
     List<Map<String, Object>> listSignature = new ArrayList<>();
+    boolean adaTidakValid = false;
     for (PDFValidationResult result : listResult) {
       Map<String, Object> list = new HashMap<>();
       Map<String, Object> signature = new HashMap<>();
@@ -351,7 +358,7 @@ public class PDFSecurity {
       char[] hashValueKey = "".toCharArray();
       hashValueKey[3]^=0x5c4c;
       signature.put(T(hashValueKey,(short)29543,(byte)0,(byte)4), result.getHashValue());
-      if (result.isDocumentVerified()) {
+      if (result.isDocumentVerified() && !adaTidakValid) {
         char[] summaryChars = "".toCharArray();
         summaryChars[9]^=0x7f13;
         verificationResult.setSUMMARY(T(summaryChars,(short)1141,(byte)5,(byte)4));
@@ -374,6 +381,7 @@ public class PDFSecurity {
           verificationResult.setNotes(T(bothNotesChars,(short)27865,(byte)4,(byte)2));
         }
       } else {
+        adaTidakValid = true;
         char[] summaryChars = "".toCharArray();
         summaryChars[10]^=0x21cf;
         verificationResult.setSUMMARY(T(summaryChars,(short)17918,(byte)2,(byte)0));

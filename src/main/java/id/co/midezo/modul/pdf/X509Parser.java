@@ -206,6 +206,9 @@ public class X509Parser {
 		email = doGetEmail();
 		issuerDN = doGetIssuer(cert);
 		subjectDN = doGetSubject(cert);
+		validityMulai = doGetValidityMulai(cert);
+		validitySampai = doGetValiditySampai(cert);
+		serialNumber = doGetSerialNumber(cert);
 	}
 	
 	public String convertToPem(X509Certificate cert) throws CertificateEncodingException{
@@ -248,15 +251,11 @@ public class X509Parser {
 		return stream.toByteArray();
 	}
 	
-	public void saveCertToFile(String pemCert, String pathFile){
+	public void saveCertToFile(String pemCert, String pathFile) throws IOException {
 		X509Certificate x509 = pemToX509(pemCert);
-		try {
-			PemWriter writer = new PemWriter(new FileWriter(pathFile));
+		try (PemWriter writer = new PemWriter(new FileWriter(pathFile))) {
 			writer.writeObject(new JcaMiscPEMGenerator(x509));
 			writer.flush();
-			writer.close();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 		
 	}

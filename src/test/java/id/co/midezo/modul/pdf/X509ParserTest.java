@@ -43,5 +43,8 @@ class X509ParserTest {
         assertEquals("budi@example.com", parser.getEmail());
         assertTrue(parser.getIssuerDN().contains("CN=Root CA"));
         assertTrue(parser.getSubjectDN().contains("CN=Budi Santoso"));
+        assertEquals(cert.getNotBefore(), parser.getValidityMulai());
+        assertEquals(cert.getNotAfter(), parser.getValiditySampai());
+        assertEquals("a", parser.getSerialNumber());
     }
 }
