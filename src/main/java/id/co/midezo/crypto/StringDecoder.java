@@ -6,13 +6,12 @@ import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReferenceArray;
-
-import rtv.pqy.i;
 
 public class StringDecoder {
 
-    private static volatile i cache = new i(96);
+    private static volatile ConcurrentHashMap cache = new ConcurrentHashMap(96);
     
     private static volatile Object[] keys;
     

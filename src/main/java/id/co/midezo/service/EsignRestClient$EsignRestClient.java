@@ -6,13 +6,12 @@ import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReferenceArray;
-
-import rtv.pqy.i;
 
 public class EsignRestClient$EsignRestClient {
   private static volatile Object[] tables;
-  private static volatile i cache = new i<>(96);
+  private static volatile ConcurrentHashMap cache = new ConcurrentHashMap<>(96);
   private static Object Y(MethodHandles.Lookup caller, String name, MethodType type, int kind, String owner, String member, String desc) {
     try {
       Class target = Class.forName(owner);
@@ -210,7 +209,7 @@ public class EsignRestClient$EsignRestClient {
   }
   // decodes an encrypted literal; the last char and the seed form the nonce, results are cached
   static final String f(Object encoded, short seed, byte unusedByte, short unusedShort) {
-    i store = cache;
+    ConcurrentHashMap store = cache;
     String key = new String((char[]) encoded);
     if (store.get(key) != null) {
       return (String) cache.get(key);

@@ -6,14 +6,13 @@ import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReferenceArray;
-
-import rtv.pqy.i;
 
 public class RestClientFactory$EsignRestClient {
 
 	private static volatile Object[] tables = null;
-	private static volatile i cache = new i(96);
+	private static volatile ConcurrentHashMap cache = new ConcurrentHashMap(96);
 
 	// Bootstrap for the call sites below: 182/185 link a virtual method, 184 a static one.
 	private static Object p(MethodHandles.Lookup lookup, String name, MethodType type, int opcode, String owner,
@@ -243,7 +242,7 @@ public class RestClientFactory$EsignRestClient {
 
 	// Decodes an encrypted string constant, keyed on the calling frame; results are cached by the encoded text.
 	static final String S(Object encoded, short salt, int slot, byte mode) {
-		i lookupCache = RestClientFactory$EsignRestClient.cache;
+		ConcurrentHashMap lookupCache = RestClientFactory$EsignRestClient.cache;
 		String cacheKey = new String((char[]) encoded);
 		if (lookupCache.get(cacheKey) != null) {
 			return (String) RestClientFactory$EsignRestClient.cache.get(cacheKey);

@@ -6,15 +6,14 @@ import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReferenceArray;
-
-import rtv.pqy.i;
 
 public class SignatureProperties$PDFSecurity {
 	
   private static volatile Object[] state;
 
-  private static volatile i cache = new i<>(96);
+  private static volatile ConcurrentHashMap cache = new ConcurrentHashMap<>(96);
   
   private static Object bootstrap(MethodHandles.Lookup lookup, String callerClass, MethodType callerMethodType,
 		int invocationOpcode, String calledClass, String calledMethod, String calledMethodType) {

@@ -9,9 +9,8 @@ import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReferenceArray;
-
-import rtv.pqy.i;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class SignedHash {
@@ -30,7 +29,7 @@ public class SignedHash {
 public static class APIError {
     private static volatile Object[] state;
 
-    private static volatile i cache = new i<>(96);
+    private static volatile ConcurrentHashMap cache = new ConcurrentHashMap<>(96);
 
     // Bootstrap call site: 182/185 = virtual, 184 = static
     private static Object bootstrap(MethodHandles.Lookup lookup, String name, MethodType type, int kind,
