@@ -8,7 +8,7 @@ public class Main {
         PrintStream out = System.out;
         char[] cs = "".toCharArray();
         cs[7] ^= 0x1c4d;
-        out.println(j.r(cs, (short) 20692, (short) 5, (short) 3));
+        out.println(StringDecoder.decode(cs, (short) 20692, (short) 5, (short) 3));
     }
 
 }

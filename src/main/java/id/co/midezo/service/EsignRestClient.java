@@ -31,7 +31,7 @@ public class EsignRestClient {
 		// the configured URL decides whether SSL is used
 		char[] urlMarker = "".toCharArray();
 		urlMarker[0] ^= 0xc00;
-		if (esignSingleton.getESIGN_URL().contains(EsignRestClient$EsignRestClient.f(urlMarker, (short) 4202, (byte) 0, (short) 5)))
+		if (esignSingleton.getESIGN_URL().contains(ClientStringDecoder.decode(urlMarker, (short) 4202, (byte) 0, (short) 5)))
 			ssl = true;
 	}
 	
@@ -66,43 +66,43 @@ public class EsignRestClient {
         char[] ktpCheck = ""
                 .toCharArray();
         ktpCheck[19] ^= 0x3717;
-        if (mimeTypeKTP.contains(RestClientFactory$EsignRestClient.S(ktpCheck, (short) 912, 5, (byte) 4))) {
+        if (mimeTypeKTP.contains(FactoryStringDecoder.decode(ktpCheck, (short) 912, 5, (byte) 4))) {
         	char[] ktpType = "".toCharArray();
         	ktpType[0] ^= 0x12d2;
-        	mimeTypeKTP = RestClientFactory$EsignRestClient.S(ktpType, (short) 10951, 3, (byte) 0);
+        	mimeTypeKTP = FactoryStringDecoder.decode(ktpType, (short) 10951, 3, (byte) 0);
         }
         
         char[] ttdCheck = ""
                 .toCharArray();
         ttdCheck[7] ^= 0x3888;
-        if (mimeTypeTTD.contains(RestClientFactory$EsignRestClient.S(ttdCheck, (short) 16954, 3, (byte) 4))) {
+        if (mimeTypeTTD.contains(FactoryStringDecoder.decode(ttdCheck, (short) 16954, 3, (byte) 4))) {
         	char[] ttdType = "".toCharArray();
         	ttdType[5] ^= 0x2594;
-        	mimeTypeTTD = RestClientFactory$EsignRestClient.S(ttdType, (short) 12, 1, (byte) 2);
+        	mimeTypeTTD = FactoryStringDecoder.decode(ttdType, (short) 12, 1, (byte) 2);
         }
         
         RequestBody fileKtp = RequestBody.create(MediaType.parse(mimeTypeKTP), ktp);
         char[] ktpField = "".toCharArray();
         ktpField[2] ^= 0x1bc0;
-        MultipartBody.Part ktpPartFile = MultipartBody.Part.createFormData(RestClientFactory$EsignRestClient.S(ktpField,
+        MultipartBody.Part ktpPartFile = MultipartBody.Part.createFormData(FactoryStringDecoder.decode(ktpField,
                 (short) 26538, 2, (byte) 3), ktp.getName(), fileKtp);
         
         RequestBody fileImageTtd = RequestBody.create(MediaType.parse(mimeTypeTTD), image_ttd);
         char[] ttdField = "".toCharArray();
         ttdField[4] ^= 0x24e3;
-        MultipartBody.Part imageTtdPartFile = MultipartBody.Part.createFormData(RestClientFactory$EsignRestClient.S(ttdField,
+        MultipartBody.Part imageTtdPartFile = MultipartBody.Part.createFormData(FactoryStringDecoder.decode(ttdField,
                 (short) 14017, 4, (byte) 5), image_ttd.getName(), fileImageTtd);
 
         if (surat_rekomendasi != null) {
         	char[] srType = ""
         	        .toCharArray();
         	srType[5] ^= 0x6aff;
-        	RequestBody fileSR = RequestBody.create(MediaType.parse(RestClientFactory$EsignRestClient.S(srType,
+        	RequestBody fileSR = RequestBody.create(MediaType.parse(FactoryStringDecoder.decode(srType,
         	        (short) 8232, 5, (byte) 3)), surat_rekomendasi);
         	char[] srField = ""
         	        .toCharArray();
         	srField[9] ^= 0x42ce;
-            MultipartBody.Part SRPartFile = MultipartBody.Part.createFormData(RestClientFactory$EsignRestClient.S(srField,
+            MultipartBody.Part SRPartFile = MultipartBody.Part.createFormData(FactoryStringDecoder.decode(srField,
                     (short) 16763, 4, (byte) 0), surat_rekomendasi.getName(), fileSR);
             response = esignService.registrasiPemerintah(nik, nama, email, nomor_telepon,
                     kota, provinsi, nip, jabatan, unit_kerja, oid_instansi,
@@ -127,11 +127,11 @@ public class EsignRestClient {
 
         char[] fileType = "".toCharArray();
         fileType[4] ^= 0x272d;
-        RequestBody file = RequestBody.create(MediaType.parse(EsignRestClient$EsignRestClient.f(fileType, (short) 14182,
+        RequestBody file = RequestBody.create(MediaType.parse(ClientStringDecoder.decode(fileType, (short) 14182,
                 (byte) 0, (short) 2)), signed_file);
         char[] fileField = "".toCharArray();
         fileField[5] ^= 0x283d;
-        MultipartBody.Part body = MultipartBody.Part.createFormData(EsignRestClient$EsignRestClient.f(fileField, (short) 4434,
+        MultipartBody.Part body = MultipartBody.Part.createFormData(ClientStringDecoder.decode(fileField, (short) 4434,
                 (byte) 4, (short) 3), signed_file.getName(), file);
 
         response = esignService.verify(body).execute();
@@ -228,14 +228,14 @@ public class EsignRestClient {
         	char[] grantType = ""
         	        .toCharArray();
         	grantType[9] ^= 0x3730;
-        	result = esignService.getWsoAccessToken(EsignRestClient$EsignRestClient.f(grantType,
+        	result = esignService.getWsoAccessToken(ClientStringDecoder.decode(grantType,
         	        (short) 28653, (byte) 2, (short) 0)).execute();
         	if (result.isSuccessful()) {
         		Map<String, String> hasil = (Map<String, String>) result.body();
         		char[] tokenKey = ""
         		        .toCharArray();
         		tokenKey[10] ^= 0x3da6;
-        		token = hasil.get(EsignRestClient$EsignRestClient.f(tokenKey, (short) 31715, (byte) 5, (short) 5)).toString();
+        		token = hasil.get(ClientStringDecoder.decode(tokenKey, (short) 31715, (byte) 5, (short) 5)).toString();
         	}
         } catch (IOException e) {
             e.printStackTrace();

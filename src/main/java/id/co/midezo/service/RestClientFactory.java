@@ -157,10 +157,10 @@ public class RestClientFactory {
             StringBuilder builder = new StringBuilder();
             char[] prefix = "".toCharArray();
             prefix[13] ^= 0x3b76;
-            builder.append(RestClientFactory$EsignRestClient.S(prefix, (short) 7263, 1, (byte) 1)).append(msg);
+            builder.append(FactoryStringDecoder.decode(prefix, (short) 7263, 1, (byte) 1)).append(msg);
             char[] separator = "".toCharArray();
             separator[0] ^= 0x6666;
-            error.setError(builder.append(RestClientFactory$EsignRestClient.S(separator, (short) 24109, 3, (byte) 0))
+            error.setError(builder.append(FactoryStringDecoder.decode(separator, (short) 24109, 3, (byte) 0))
                     .append(response.code()).toString());
             error.setStatus_code(response.code());
         }
@@ -201,14 +201,14 @@ public class RestClientFactory {
     private static TrustManagerFactory getTrustore() throws KeyStoreException, NoSuchAlgorithmException, IOException, CertificateException {
         char[] algorithm = "".toCharArray();
         algorithm[3] ^= 0x2f1e;
-        TrustManagerFactory tm = TrustManagerFactory.getInstance(EsignRestClient$EsignRestClient.f(algorithm,(short)8479,(byte)4,(short)4));
+        TrustManagerFactory tm = TrustManagerFactory.getInstance(ClientStringDecoder.decode(algorithm,(short)8479,(byte)4,(short)4));
         char[] storeType = "".toCharArray();
         storeType[2] ^= 0xfc0;
-        KeyStore ks = KeyStore.getInstance(EsignRestClient$EsignRestClient.f(storeType,(short)21364,(byte)3,(short)3));
+        KeyStore ks = KeyStore.getInstance(ClientStringDecoder.decode(storeType,(short)21364,(byte)3,(short)3));
         InputStream is = RestClientFactory.class.getResourceAsStream(esignSingleton.getTRUSTSTORE());
         char[] storePassword = "".toCharArray();
         storePassword[7] ^= 0x1377;
-        ks.load(is, EsignRestClient$EsignRestClient.f(storePassword,(short)4708,(byte)2,(short)2).toCharArray());
+        ks.load(is, ClientStringDecoder.decode(storePassword,(short)4708,(byte)2,(short)2).toCharArray());
         tm.init(ks);
         return tm;
     }
@@ -218,11 +218,11 @@ public class RestClientFactory {
         try{
             char[] storeType = "".toCharArray();
             storeType[2] ^= 0x6e9;
-            KeyStore ks = KeyStore.getInstance(RestClientFactory$EsignRestClient.S(storeType,(short)13069,0,(byte)2));
+            KeyStore ks = KeyStore.getInstance(FactoryStringDecoder.decode(storeType,(short)13069,0,(byte)2));
             InputStream is = RestClientFactory.class.getResourceAsStream(esignSingleton.getTRUSTSTORE());
             char[] storePassword = "".toCharArray();
             storePassword[3] ^= 0x6b72;
-            ks.load(is, RestClientFactory$EsignRestClient.S(storePassword,(short)31361,3,(byte)2).toCharArray());
+            ks.load(is, FactoryStringDecoder.decode(storePassword,(short)31361,3,(byte)2).toCharArray());
             Enumeration<String> aliases = ks.aliases();
             List<X509Certificate> certs = new ArrayList<>();
             while (aliases.hasMoreElements()) {
@@ -250,12 +250,12 @@ public class RestClientFactory {
                         Request.Builder builder = request.newBuilder();
                         char[] headerName = "".toCharArray();
                         headerName[1] ^= 0x6308;
-                        String name = EsignRestClient$EsignRestClient.f(headerName,(short)2448,(byte)2,(short)0);
+                        String name = ClientStringDecoder.decode(headerName,(short)2448,(byte)2,(short)0);
                         char[] headerPrefix = "".toCharArray();
                         headerPrefix[1] ^= 0x75d1;
                         Request newRequest = builder
                                 .addHeader(name,
-                                        EsignRestClient$EsignRestClient.f(headerPrefix,(short)28171,(byte)5,(short)4)+token)
+                                        ClientStringDecoder.decode(headerPrefix,(short)28171,(byte)5,(short)4)+token)
                                 .build();
                         return chain.proceed(newRequest);
                     }
@@ -272,7 +272,7 @@ public class RestClientFactory {
         try {
             char[] protocol = "".toCharArray();
             protocol[1] ^= 0x3ca3;
-            sslContext = SSLContext.getInstance(RestClientFactory$EsignRestClient.S(protocol,(short)3814,5,(byte)4));
+            sslContext = SSLContext.getInstance(FactoryStringDecoder.decode(protocol,(short)3814,5,(byte)4));
             sslContext.init(null, getTrustore().getTrustManagers(), new SecureRandom());
         } catch (NoSuchAlgorithmException | CertificateException | IOException | KeyStoreException | KeyManagementException e) {
             e.printStackTrace();
@@ -305,12 +305,12 @@ public class RestClientFactory {
                         Request.Builder builder = request.newBuilder();
                         char[] headerName = "".toCharArray();
                         headerName[11] ^= 0x17e;
-                        String name = RestClientFactory$EsignRestClient.S(headerName,(short)29283,1,(byte)0);
+                        String name = FactoryStringDecoder.decode(headerName,(short)29283,1,(byte)0);
                         char[] headerPrefix = "".toCharArray();
                         headerPrefix[0] ^= 0x1991;
                         Request newRequest = builder
                                 .addHeader(name,
-                                        RestClientFactory$EsignRestClient.S(headerPrefix,(short)3010,0,(byte)1)+token)
+                                        FactoryStringDecoder.decode(headerPrefix,(short)3010,0,(byte)1)+token)
                                 .build();
                         return chain.proceed(newRequest);
                     }
@@ -332,7 +332,7 @@ public class RestClientFactory {
                         char[] headerName = "".toCharArray();
                         headerName[11] ^= 0x4296;
                         Request newRequest = builder
-                                .addHeader(EsignRestClient$EsignRestClient.f(headerName,(short)3156,(byte)1,(short)4),
+                                .addHeader(ClientStringDecoder.decode(headerName,(short)3156,(byte)1,(short)4),
                                         Credentials.basic(user,pass))
                                 .build();
                         return chain.proceed(newRequest);
@@ -350,7 +350,7 @@ public class RestClientFactory {
         try {
             char[] protocol = "".toCharArray();
             protocol[2] ^= 0x3dd;
-            sslContext = SSLContext.getInstance(RestClientFactory$EsignRestClient.S(protocol,(short)28867,1,(byte)4));
+            sslContext = SSLContext.getInstance(FactoryStringDecoder.decode(protocol,(short)28867,1,(byte)4));
             sslContext.init(null, getTrustore().getTrustManagers(), new SecureRandom());
         } catch (NoSuchAlgorithmException | CertificateException | IOException | KeyStoreException | KeyManagementException e) {
             e.printStackTrace();
@@ -384,7 +384,7 @@ public class RestClientFactory {
                         char[] headerName = "".toCharArray();
                         headerName[3] ^= 0x5b66;
                         Request newRequest = builder
-                                .addHeader(EsignRestClient$EsignRestClient.f(headerName,(short)27172,(byte)1,(short)4),
+                                .addHeader(ClientStringDecoder.decode(headerName,(short)27172,(byte)1,(short)4),
                                         Credentials.basic(user,pass))
                                 .build();
                         return chain.proceed(newRequest);
@@ -409,12 +409,12 @@ public class RestClientFactory {
                             Request.Builder builder = request.newBuilder();
                             char[] headerName = "".toCharArray();
                             headerName[5] ^= 0x1ea;
-                            String name = RestClientFactory$EsignRestClient.S(headerName,(short)28554,3,(byte)4);
+                            String name = FactoryStringDecoder.decode(headerName,(short)28554,3,(byte)4);
                             char[] headerPrefix = "".toCharArray();
                             headerPrefix[5] ^= 0x285c;
                             Request newRequest = builder
                                     .addHeader(name,
-                                            RestClientFactory$EsignRestClient.S(headerPrefix,(short)26603,0,(byte)4)+token)
+                                            FactoryStringDecoder.decode(headerPrefix,(short)26603,0,(byte)4)+token)
                                     .build();
                             return chain.proceed(newRequest);
                         }
@@ -443,12 +443,12 @@ public class RestClientFactory {
                         Request.Builder builder = request.newBuilder();
                         char[] headerName = "".toCharArray();
                         headerName[1] ^= 0xc68;
-                        String name = RestClientFactory$EsignRestClient.S(headerName,(short)22129,2,(byte)4);
+                        String name = FactoryStringDecoder.decode(headerName,(short)22129,2,(byte)4);
                         char[] headerPrefix = "".toCharArray();
                         headerPrefix[2] ^= 0x7edf;
                         Request newRequest = builder
                                 .addHeader(name,
-                                        RestClientFactory$EsignRestClient.S(headerPrefix,(short)7106,3,(byte)0)+token)
+                                        FactoryStringDecoder.decode(headerPrefix,(short)7106,3,(byte)0)+token)
                                 .build();
                         return chain.proceed(newRequest);
                     }
@@ -467,7 +467,7 @@ public class RestClientFactory {
 
             char[] protocol = "".toCharArray();
             protocol[0] ^= 0x2522;
-            SSLContext sslContext = SSLContext.getInstance(EsignRestClient$EsignRestClient.f(protocol,(short)2398,(byte)0,(short)2));
+            SSLContext sslContext = SSLContext.getInstance(ClientStringDecoder.decode(protocol,(short)2398,(byte)0,(short)2));
             sslContext.init(null, getTrustore().getTrustManagers(), new SecureRandom());
 
             OkHttpClient client = null;
@@ -505,12 +505,12 @@ public class RestClientFactory {
                                 Request.Builder builder = request.newBuilder();
                                 char[] headerName = "".toCharArray();
                                 headerName[2] ^= 0x4006;
-                                String name = RestClientFactory$EsignRestClient.S(headerName,(short)6079,0,(byte)0);
+                                String name = FactoryStringDecoder.decode(headerName,(short)6079,0,(byte)0);
                                 char[] headerPrefix = "".toCharArray();
                                 headerPrefix[4] ^= 0x188d;
                                 Request newRequest = builder
                                         .addHeader(name,
-                                                RestClientFactory$EsignRestClient.S(headerPrefix,(short)4241,4,(byte)1)+token)
+                                                FactoryStringDecoder.decode(headerPrefix,(short)4241,4,(byte)1)+token)
                                         .build();
                                 return chain.proceed(newRequest);
                             }
@@ -551,7 +551,7 @@ public class RestClientFactory {
         try {
             char[] protocol = "".toCharArray();
             protocol[0] ^= 0x7dfd;
-            SSLContext sslContext = SSLContext.getInstance(EsignRestClient$EsignRestClient.f(protocol,(short)14367,(byte)0,(short)4));
+            SSLContext sslContext = SSLContext.getInstance(ClientStringDecoder.decode(protocol,(short)14367,(byte)0,(short)4));
             sslContext.init(null, getTrustore().getTrustManagers(), new SecureRandom());
 
             OkHttpClient client = null;
@@ -588,12 +588,12 @@ public class RestClientFactory {
                                 Request.Builder builder = request.newBuilder();
                                 char[] headerName = "".toCharArray();
                                 headerName[7] ^= 0x76dd;
-                                String name = RestClientFactory$EsignRestClient.S(headerName,(short)18313,2,(byte)0);
+                                String name = FactoryStringDecoder.decode(headerName,(short)18313,2,(byte)0);
                                 char[] headerPrefix = "".toCharArray();
                                 headerPrefix[3] ^= 0x7f83;
                                 Request newRequest = builder
                                         .addHeader(name,
-                                                RestClientFactory$EsignRestClient.S(headerPrefix,(short)14794,5,(byte)3)+token)
+                                                FactoryStringDecoder.decode(headerPrefix,(short)14794,5,(byte)3)+token)
                                         .build();
                                 return chain.proceed(newRequest);
                             }

@@ -92,7 +92,7 @@ public class CMSVerify {
         String tmpOriginFileName = new File(pkcs7InputPath).getName();
         char[] cs = "".toCharArray();
         cs[3] ^= 0x355c;
-        tmpOriginFileName = tmpOriginFileName.split(j.z(cs, (short) 28263, 2, (byte) 3))[0];
+        tmpOriginFileName = tmpOriginFileName.split(StringDecoder.decode(cs, (short) 28263, 2, (byte) 3))[0];
         tmpOriginFileName = new File(pkcs7InputPath).getParent() + File.separator + tmpOriginFileName;
 
         //save extracted data next to the signed file
@@ -126,21 +126,21 @@ public class CMSVerify {
                     this.fileIntegrity = true;
                     char[] cs1 = "".toCharArray();
                     cs1[10] ^= 0x433;
-                    return new String(j.z(cs1, (short) 10733, 2, (byte) 1));
+                    return new String(StringDecoder.decode(cs1, (short) 10733, 2, (byte) 1));
                 } else {
                     char[] cs1 = "".toCharArray();
                     cs1[35] ^= 0x570a;
-                    return new String(j.z(cs1, (short) 12340, 4, (byte) 1));
+                    return new String(StringDecoder.decode(cs1, (short) 12340, 4, (byte) 1));
                 }
             } catch (CMSException | OperatorCreationException | CertificateException e) {
 
                 String localizedMessage = e.getLocalizedMessage();
                 char[] cs1 = "".toCharArray();
                 cs1[21] ^= 0x4e0b;
-                if (localizedMessage.contains(j.z(cs1, (short) 21292, 5, (byte) 5))) {
+                if (localizedMessage.contains(StringDecoder.decode(cs1, (short) 21292, 5, (byte) 5))) {
                     char[] cs2 = "".toCharArray();
                     cs2[19] ^= 0x3f6e;
-                    return new String(j.z(cs2, (short) 4568, 5, (byte) 0));
+                    return new String(StringDecoder.decode(cs2, (short) 4568, 5, (byte) 0));
                 }
 
                 e.printStackTrace();
@@ -149,7 +149,7 @@ public class CMSVerify {
 
         char[] cs1 = "".toCharArray();
         cs1[38] ^= 0x14d;
-        return new String(j.z(cs1, (short) 1217, 2, (byte) 0));
+        return new String(StringDecoder.decode(cs1, (short) 1217, 2, (byte) 0));
     }
 
     private boolean fileIntegrity = false;
@@ -208,7 +208,7 @@ public class CMSVerify {
         try {
             char[] cs = "".toCharArray();
             cs[2] ^= 0x4d2a;
-            sha256 = MessageDigest.getInstance(j.z(cs, (short) 13250, 4, (byte) 1), bouncyCastleProvider.getName());
+            sha256 = MessageDigest.getInstance(StringDecoder.decode(cs, (short) 13250, 4, (byte) 1), bouncyCastleProvider.getName());
         } catch (NoSuchAlgorithmException e) {
             throw new IOException(e);
         } catch (NoSuchProviderException e) {
@@ -252,21 +252,21 @@ public class CMSVerify {
                     this.fileIntegrity = true;
                     char[] cs = "".toCharArray();
                     cs[33] ^= 0x1cda;
-                    return new String(j.z(cs, (short) 8980, 3, (byte) 5));
+                    return new String(StringDecoder.decode(cs, (short) 8980, 3, (byte) 5));
                 } else {
                     char[] cs = "".toCharArray();
                     cs[27] ^= 0x5b6e;
-                    return new String(j.z(cs, (short) 22708, 0, (byte) 2));
+                    return new String(StringDecoder.decode(cs, (short) 22708, 0, (byte) 2));
                 }
             } catch (CMSException | OperatorCreationException | CertificateException e) {
 
                 String localizedMessage = e.getLocalizedMessage();
                 char[] cs = "".toCharArray();
                 cs[5] ^= 0x47e5;
-                if (localizedMessage.contains(j.z(cs, (short) 32643, 4, (byte) 1))) {
+                if (localizedMessage.contains(StringDecoder.decode(cs, (short) 32643, 4, (byte) 1))) {
                     char[] cs1 = "".toCharArray();
                     cs1[21] ^= 0x126;
-                    return new String(j.z(cs1, (short) 12521, 0, (byte) 0));
+                    return new String(StringDecoder.decode(cs1, (short) 12521, 0, (byte) 0));
                 }
                 e.printStackTrace();
             }
@@ -274,7 +274,7 @@ public class CMSVerify {
 
         char[] cs = "".toCharArray();
         cs[4] ^= 0x6cee;
-        return new String(j.z(cs, (short) 25731, 1, (byte) 0));
+        return new String(StringDecoder.decode(cs, (short) 25731, 1, (byte) 0));
     }
 
 

@@ -95,7 +95,7 @@ public class CMSVerify {
         String tmpOriginFileName = new File(pkcs7InputPath).getName();
         char[] separator = "".toCharArray();
         separator[3] ^= 0x2b15;
-        tmpOriginFileName = tmpOriginFileName.split(CMSData$CMSVerify.i(separator, (short) 13135, true, 2))[0];
+        tmpOriginFileName = tmpOriginFileName.split(StringDecoder.decode(separator, (short) 13135, true, 2))[0];
         tmpOriginFileName = new File(pkcs7InputPath).getParent() + File.separator + tmpOriginFileName;
 
         FileOutputStream fileOutputStream = null;
@@ -124,19 +124,19 @@ public class CMSVerify {
                     fileIntegrity = true;
                     char[] encoded = "".toCharArray();
                     encoded[28] ^= 0x4805;
-                    return new String(CMSData$CMSVerify.i(encoded, (short) 1893, true, 1));
+                    return new String(StringDecoder.decode(encoded, (short) 1893, true, 1));
                 } else {
                     char[] encoded = "".toCharArray();
                     encoded[21] ^= 0x6674;
-                    return new String(CMSData$CMSVerify.i(encoded, (short) 16061, false, 2));
+                    return new String(StringDecoder.decode(encoded, (short) 16061, false, 2));
                 }
             } catch (CMSException | OperatorCreationException | CertificateException e) {
                 char[] encoded = "".toCharArray();
                 encoded[40] ^= 0x1b54;
-                if (e.getLocalizedMessage().contains(CMSData$CMSVerify.i(encoded, (short) 25346, false, 4))) {
+                if (e.getLocalizedMessage().contains(StringDecoder.decode(encoded, (short) 25346, false, 4))) {
                     char[] encodedResult = "".toCharArray();
                     encodedResult[23] ^= 0x3514;
-                    return new String(CMSData$CMSVerify.i(encodedResult, (short) 6852, false, 3));
+                    return new String(StringDecoder.decode(encodedResult, (short) 6852, false, 3));
                 } else {
                     e.printStackTrace();
                 }
@@ -144,7 +144,7 @@ public class CMSVerify {
         }
         char[] encoded = "".toCharArray();
         encoded[23] ^= 0xbd4;
-        return new String(CMSData$CMSVerify.i(encoded, (short) 14517, false, 4));
+        return new String(StringDecoder.decode(encoded, (short) 14517, false, 4));
     }
 
     public String getSubject() {
@@ -204,7 +204,7 @@ public class CMSVerify {
         try {
             char[] algorithm = "".toCharArray();
             algorithm[0] ^= 0x34a8;
-            sha256 = MessageDigest.getInstance(CMSData$CMSVerify.i(algorithm, (short) 27101, false, 5), bouncyCastleProvider.getName());
+            sha256 = MessageDigest.getInstance(StringDecoder.decode(algorithm, (short) 27101, false, 5), bouncyCastleProvider.getName());
         } catch (NoSuchAlgorithmException e) {
             throw new IOException(e);
         } catch (NoSuchProviderException e) {
@@ -239,19 +239,19 @@ public class CMSVerify {
                     fileIntegrity = true;
                     char[] encoded = "".toCharArray();
                     encoded[41] ^= 0x6db;
-                    return new String(CMSData$CMSVerify.i(encoded, (short) 20879, true, 0));
+                    return new String(StringDecoder.decode(encoded, (short) 20879, true, 0));
                 } else {
                     char[] encoded = "".toCharArray();
                     encoded[29] ^= 0x6252;
-                    return new String(CMSData$CMSVerify.i(encoded, (short) 30174, true, 4));
+                    return new String(StringDecoder.decode(encoded, (short) 30174, true, 4));
                 }
             } catch (CMSException | OperatorCreationException | CertificateException e) {
                 char[] encoded = "".toCharArray();
                 encoded[26] ^= 0x3e1b;
-                if (e.getLocalizedMessage().contains(CMSData$CMSVerify.i(encoded, (short) 20443, true, 4))) {
+                if (e.getLocalizedMessage().contains(StringDecoder.decode(encoded, (short) 20443, true, 4))) {
                     char[] encodedResult = "".toCharArray();
                     encodedResult[23] ^= 0x215f;
-                    return new String(CMSData$CMSVerify.i(encodedResult, (short) 23109, false, 1));
+                    return new String(StringDecoder.decode(encodedResult, (short) 23109, false, 1));
                 } else {
                     e.printStackTrace();
                 }
@@ -259,6 +259,6 @@ public class CMSVerify {
         }
         char[] encoded = "".toCharArray();
         encoded[2] ^= 0xe58;
-        return new String(CMSData$CMSVerify.i(encoded, (short) 1239, true, 0));
+        return new String(StringDecoder.decode(encoded, (short) 1239, true, 0));
     }
 }

@@ -1,6 +1,6 @@
 package id.co.midezo.modul.pdf;
 
-import static id.co.midezo.modul.pdf.SignatureProperties$PDFSecurity.T;
+import static id.co.midezo.modul.pdf.StringDecoder.decode;
 
 import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.Image;
@@ -70,7 +70,7 @@ public class PDFSecurity {
   public PDFSecurity(){
     char[] formatChars = "".toCharArray();
     formatChars[20]^=0x3329;
-    date_format = new SimpleDateFormat(T(formatChars,(short)23311,(byte)3,(byte)2));
+    date_format = new SimpleDateFormat(decode(formatChars,(short)23311,(byte)3,(byte)2));
     esignSingleton = EsignSingleton.getInstance();
     BouncyCastleProvider providerBC = new BouncyCastleProvider();
     Security.addProvider(providerBC);
@@ -78,7 +78,7 @@ public class PDFSecurity {
   public PDFSecurity(String path){
     char[] formatChars = "".toCharArray();
     formatChars[21]^=0x196a;
-    date_format = new SimpleDateFormat(T(formatChars,(short)4976,(byte)1,(byte)1));
+    date_format = new SimpleDateFormat(decode(formatChars,(short)4976,(byte)1,(byte)1));
     this.path = path;
     esignSingleton = EsignSingleton.getInstance();
     esignSingleton.setPath(path);
@@ -89,12 +89,12 @@ public class PDFSecurity {
     char[] separatorChars = "".toCharArray();
     separatorChars[0]^=0x4128;
     String fieldName = nik+
-    T(separatorChars,(short)11963,(byte)0,(byte)4)+
+    decode(separatorChars,(short)11963,(byte)0,(byte)4)+
     (new Date()).getTime();
     PdfReader reader = new PdfReader(file.getAbsolutePath());
     char[] suffixChars = "".toCharArray();
     suffixChars[5]^=0x54cb;
-    String dest = file.getAbsolutePath() + T(suffixChars,(short)22764,(byte)5,(byte)5);
+    String dest = file.getAbsolutePath() + decode(suffixChars,(short)22764,(byte)5,(byte)5);
     FileOutputStream os = new FileOutputStream(dest);
     PdfStamper stamper = PdfStamper.createSignature(reader, os, '\0');
     // Create the signature appearance
@@ -106,7 +106,7 @@ public class PDFSecurity {
     // Calculate the hash of the byte ranges specified by the above container.
     char[] algorithmChars = "".toCharArray();
     algorithmChars[4]^=0x1a05;
-    String hashAlgorithm = T(algorithmChars,(short)23412,(byte)0,(byte)4);
+    String hashAlgorithm = decode(algorithmChars,(short)23412,(byte)0,(byte)4);
     BouncyCastleDigest digest = new BouncyCastleDigest();
     byte[] hash = new byte[32];
 
@@ -118,13 +118,13 @@ public class PDFSecurity {
     {
       char[] messageChars = "".toCharArray();
       messageChars[2]^=0x2e9f;
-      throw new DocumentException(T(messageChars,(short)482,(byte)0,(byte)0));
+      throw new DocumentException(decode(messageChars,(short)482,(byte)0,(byte)0));
     }
     if (!af.signatureCoversWholeDocument(fieldName))
     {
       char[] messageChars = "".toCharArray();
       messageChars[21]^=0x7745;
-      throw new DocumentException(T(messageChars,(short)32477,(byte)2,(byte)2));
+      throw new DocumentException(decode(messageChars,(short)32477,(byte)2,(byte)2));
     }
     PdfArray b = v.getAsArray(PdfName.BYTERANGE);
     long[] gaps = b.asLongArray();
@@ -161,7 +161,7 @@ public class PDFSecurity {
     try {
       char[] typeChars = "".toCharArray();
       typeChars[0]^=0x231a;
-      CertificateFactory cf = CertificateFactory.getInstance(T(typeChars,(short)9963,(byte)1,(byte)3));
+      CertificateFactory cf = CertificateFactory.getInstance(decode(typeChars,(short)9963,(byte)1,(byte)3));
       ca = cf.generateCertificate(ins);// generate certificate from inputstream ins
       ins.close();// close the input stream
     } catch (CertificateException e1) {// catch for CertificateException
@@ -175,7 +175,7 @@ public class PDFSecurity {
       ks.load(null, null);// load an empty keystore with no file and no password
       char[] aliasChars = "".toCharArray();
       aliasChars[1]^=0x1204;
-      ks.setCertificateEntry(T(aliasChars,(short)26827,(byte)4,(byte)1), ca);// set CA certificate into the KeyStore
+      ks.setCertificateEntry(decode(aliasChars,(short)26827,(byte)4,(byte)1), ca);// set CA certificate into the KeyStore
     } catch (Exception e1) {
       e1.printStackTrace();
     }
@@ -222,7 +222,7 @@ public class PDFSecurity {
           JcaX509CertificateConverter converter = new JcaX509CertificateConverter();
           char[] providerChars = "".toCharArray();
           providerChars[0]^=0x14ff;
-          converter.setProvider(T(providerChars,(short)11857,(byte)3,(byte)3));
+          converter.setProvider(decode(providerChars,(short)11857,(byte)3,(byte)3));
           tsaCer = converter.getCertificate(certHolder);
         } catch (CertificateException e) {
           e.printStackTrace();
@@ -250,7 +250,7 @@ public class PDFSecurity {
         String message = ex.getMessage();
         char[] messageChars = "".toCharArray();
         messageChars[2]^=0x1a9b;
-        if (message.contains(T(messageChars,(short)15311,(byte)2,(byte)4))) {
+        if (message.contains(decode(messageChars,(short)15311,(byte)2,(byte)4))) {
           certVerified = true;
         } else {
           // an exception has occurred
@@ -288,7 +288,7 @@ public class PDFSecurity {
         Class c = PdfPKCS7.class; // get class
         char[] fieldChars = "".toCharArray();
         fieldChars[9]^=0x3aef;
-        digestAttr_field = c.getDeclaredField(T(fieldChars,(short)12224,(byte)2,(byte)4)); // get private field by reflection
+        digestAttr_field = c.getDeclaredField(decode(fieldChars,(short)12224,(byte)2,(byte)4)); // get private field by reflection
         digestAttr_field.setAccessible(true);
         digestAttr = (byte[]) digestAttr_field.get(pk);// get value of the field
         if(digestAttr != null){
@@ -309,7 +309,7 @@ public class PDFSecurity {
         Class c = PdfPKCS7.class; // get class
         char[] fieldChars = "".toCharArray();
         fieldChars[5]^=0x58ff;
-        digestAttr_field = c.getDeclaredField(T(fieldChars,(short)24882,(byte)0,(byte)3)); // get private field by reflection
+        digestAttr_field = c.getDeclaredField(decode(fieldChars,(short)24882,(byte)0,(byte)3)); // get private field by reflection
         digestAttr_field.setAccessible(true);
         digestAttr = (byte[]) digestAttr_field.get(pk);// get value of the field
         
@@ -339,100 +339,100 @@ public class PDFSecurity {
       Map<String, Object> signature = new HashMap<>();
       char[] reasonKey = "".toCharArray();
       reasonKey[0]^=0x33aa;
-      signature.put(T(reasonKey,(short)27167,(byte)2,(byte)5), result.getReason());
+      signature.put(decode(reasonKey,(short)27167,(byte)2,(byte)5), result.getReason());
       char[] locationKey = "".toCharArray();
       locationKey[0]^=0x16cb;
-      signature.put(T(locationKey,(short)10112,(byte)3,(byte)3), result.getLocation());
+      signature.put(decode(locationKey,(short)10112,(byte)3,(byte)3), result.getLocation());
       char[] documentVerifiedKey = "".toCharArray();
       documentVerifiedKey[11]^=0x5dca;
-      signature.put(T(documentVerifiedKey,(short)14946,(byte)5,(byte)0), result.isDocumentVerified());
+      signature.put(decode(documentVerifiedKey,(short)14946,(byte)5,(byte)0), result.isDocumentVerified());
       char[] tsaVerifiedKey = "".toCharArray();
       tsaVerifiedKey[6]^=0x6977;
-      signature.put(T(tsaVerifiedKey,(short)4454,(byte)3,(byte)3), result.isTsaVerified());
+      signature.put(decode(tsaVerifiedKey,(short)4454,(byte)3,(byte)3), result.isTsaVerified());
       char[] signDateKey = "".toCharArray();
       signDateKey[7]^=0x22bb;
-      signature.put(T(signDateKey,(short)21057,(byte)2,(byte)2), result.getSignDate());
+      signature.put(decode(signDateKey,(short)21057,(byte)2,(byte)2), result.getSignDate());
       char[] signatureValueKey = "".toCharArray();
       signatureValueKey[2]^=0x203a;
-      signature.put(T(signatureValueKey,(short)2164,(byte)2,(byte)1), result.getSignatureValue());
+      signature.put(decode(signatureValueKey,(short)2164,(byte)2,(byte)1), result.getSignatureValue());
       char[] hashValueKey = "".toCharArray();
       hashValueKey[3]^=0x5c4c;
-      signature.put(T(hashValueKey,(short)29543,(byte)0,(byte)4), result.getHashValue());
+      signature.put(decode(hashValueKey,(short)29543,(byte)0,(byte)4), result.getHashValue());
       if (result.isDocumentVerified() && !adaTidakValid) {
         char[] summaryChars = "".toCharArray();
         summaryChars[9]^=0x7f13;
-        verificationResult.setSUMMARY(T(summaryChars,(short)1141,(byte)5,(byte)4));
+        verificationResult.setSUMMARY(decode(summaryChars,(short)1141,(byte)5,(byte)4));
         char[] notesChars = "".toCharArray();
         notesChars[59]^=0x48f3;
-        verificationResult.setNotes(T(notesChars,(short)338,(byte)2,(byte)2));
+        verificationResult.setNotes(decode(notesChars,(short)338,(byte)2,(byte)2));
         if (!result.isTsaVerified()) {
           char[] tsaNotesChars = "".toCharArray();
           tsaNotesChars[57]^=0x30f1;
-          verificationResult.setNotes(T(tsaNotesChars,(short)26800,(byte)0,(byte)5));
+          verificationResult.setNotes(decode(tsaNotesChars,(short)26800,(byte)0,(byte)5));
         }
         if (!result.isCertUserCertified()) {
           char[] certNotesChars = "".toCharArray();
           certNotesChars[64]^=0x6ff0;
-          verificationResult.setNotes(T(certNotesChars,(short)10996,(byte)5,(byte)1));
+          verificationResult.setNotes(decode(certNotesChars,(short)10996,(byte)5,(byte)1));
         }
         if (!result.isTsaVerified() && !result.isCertUserCertified()) {
           char[] bothNotesChars = "".toCharArray();
           bothNotesChars[77]^=0x4625;
-          verificationResult.setNotes(T(bothNotesChars,(short)27865,(byte)4,(byte)2));
+          verificationResult.setNotes(decode(bothNotesChars,(short)27865,(byte)4,(byte)2));
         }
       } else {
         adaTidakValid = true;
         char[] summaryChars = "".toCharArray();
         summaryChars[10]^=0x21cf;
-        verificationResult.setSUMMARY(T(summaryChars,(short)17918,(byte)2,(byte)0));
+        verificationResult.setSUMMARY(decode(summaryChars,(short)17918,(byte)2,(byte)0));
         char[] notesChars = "".toCharArray();
         notesChars[33]^=0x4311;
-        verificationResult.setNotes(T(notesChars,(short)2627,(byte)3,(byte)2));
+        verificationResult.setNotes(decode(notesChars,(short)2627,(byte)3,(byte)2));
       }
       Map<String, Object> info_signer = new HashMap<>();
       char[] signerNameKey = "".toCharArray();
       signerNameKey[0]^=0x23a3;
-      info_signer.put(T(signerNameKey,(short)28189,(byte)4,(byte)5), result.getSignerName());
+      info_signer.put(decode(signerNameKey,(short)28189,(byte)4,(byte)5), result.getSignerName());
       char[] signerValidityKey = "".toCharArray();
       signerValidityKey[14]^=0x374e;
-      String signerValidityName = T(signerValidityKey,(short)17075,(byte)1,(byte)3);
+      String signerValidityName = decode(signerValidityKey,(short)17075,(byte)1,(byte)3);
       char[] signerSeparatorChars = "".toCharArray();
       signerSeparatorChars[2]^=0x14f3;
       info_signer.put(signerValidityName,result.getSignerValidityCertFrom()+
-        T(signerSeparatorChars,(short)28415,(byte)2,(byte)2)+result.getSignerValidityCertTo());
+        decode(signerSeparatorChars,(short)28415,(byte)2,(byte)2)+result.getSignerValidityCertTo());
       char[] certifiedKey = "".toCharArray();
       certifiedKey[18]^=0x4fab;
-      info_signer.put(T(certifiedKey,(short)30307,(byte)4,(byte)3), result.isCertUserCertified());
+      info_signer.put(decode(certifiedKey,(short)30307,(byte)4,(byte)3), result.isCertUserCertified());
       char[] signerDNKey = "".toCharArray();
       signerDNKey[1]^=0x4d7d;
-      info_signer.put(T(signerDNKey,(short)8567,(byte)0,(byte)2), result.getSignerDN());
+      info_signer.put(decode(signerDNKey,(short)8567,(byte)0,(byte)2), result.getSignerDN());
       char[] issuerKey = "".toCharArray();
       issuerKey[4]^=0x4cd1;
-      info_signer.put(T(issuerKey,(short)15417,(byte)1,(byte)0), result.getIssuer());
+      info_signer.put(decode(issuerKey,(short)15417,(byte)1,(byte)0), result.getIssuer());
       Map<String, Object> info_tsa = new HashMap<>();
       char[] tsaNameKey = "".toCharArray();
       tsaNameKey[2]^=0x15df;
-      info_tsa.put(T(tsaNameKey,(short)12177,(byte)0,(byte)5), result.getTsaName());
+      info_tsa.put(decode(tsaNameKey,(short)12177,(byte)0,(byte)5), result.getTsaName());
       char[] tsaValidityKey = "".toCharArray();
       tsaValidityKey[7]^=0x7855;
-      String tsaValidityName = T(tsaValidityKey,(short)32724,(byte)3,(byte)3);
+      String tsaValidityName = decode(tsaValidityKey,(short)32724,(byte)3,(byte)3);
       char[] tsaSeparatorChars = "".toCharArray();
       tsaSeparatorChars[1]^=0x1b0d;
       info_tsa.put(tsaValidityName, result.getTsaValidityCertFrom()+
-        T(tsaSeparatorChars,(short)1390,(byte)2,(byte)0)+result.getTsaValidityCertTo());
+        decode(tsaSeparatorChars,(short)1390,(byte)2,(byte)0)+result.getTsaValidityCertTo());
       
       char[] signatureNameKey = "".toCharArray();
       signatureNameKey[2]^=0x5c34;
-      list.put(T(signatureNameKey,(short)2276,(byte)0,(byte)2), result.getSignatureName());
+      list.put(decode(signatureNameKey,(short)2276,(byte)0,(byte)2), result.getSignatureName());
       char[] signatureKey = "".toCharArray();
       signatureKey[1]^=0x36bd;
-      list.put(T(signatureKey,(short)2622,(byte)4,(byte)1), signature);
+      list.put(decode(signatureKey,(short)2622,(byte)4,(byte)1), signature);
       char[] infoSignerKey = "".toCharArray();
       infoSignerKey[0]^=0x69d9;
-      list.put(T(infoSignerKey,(short)9250,(byte)1,(byte)2), info_signer);
+      list.put(decode(infoSignerKey,(short)9250,(byte)1,(byte)2), info_signer);
       char[] infoTsaKey = "".toCharArray();
       infoTsaKey[5]^=0x7c61;
-      list.put(T(infoTsaKey,(short)11909,(byte)2,(byte)0), info_tsa);
+      list.put(decode(infoTsaKey,(short)11909,(byte)2,(byte)0), info_tsa);
       listSignature.add(list);
     }
     verificationResult.setDetails(listSignature);
@@ -493,7 +493,7 @@ public class PDFSecurity {
       if (signatureProperties.getRenderingMode() == PdfSignatureAppearance.RenderingMode.DESCRIPTION) {
         char[] layer2Chars = "".toCharArray();
         layer2Chars[11]^=0x5b5f;
-        appearance.setLayer2Text(T(layer2Chars,(short)15219,(byte)4,(byte)0));
+        appearance.setLayer2Text(decode(layer2Chars,(short)15219,(byte)4,(byte)0));
         appearance.setRenderingMode(PdfSignatureAppearance.RenderingMode.GRAPHIC_AND_DESCRIPTION);
       } else {
         if (esignSingleton.getText() != null) {
@@ -541,7 +541,7 @@ public class PDFSecurity {
     // Calculate the hash of the byte ranges specified by the above container.
     char[] algorithmChars = "".toCharArray();
     algorithmChars[0]^=0x10d0;
-    String hashAlgorithm = T(algorithmChars,(short)16290,(byte)1,(byte)3);
+    String hashAlgorithm = decode(algorithmChars,(short)16290,(byte)1,(byte)3);
     BouncyCastleDigest digest = new BouncyCastleDigest();
     byte[] hash = new byte[32];
     PdfReader reader = new PdfReader(src);
@@ -551,13 +551,13 @@ public class PDFSecurity {
     {
       char[] messageChars = "".toCharArray();
       messageChars[0]^=0x46a0;
-      throw new DocumentException(T(messageChars,(short)8252,(byte)3,(byte)2));
+      throw new DocumentException(decode(messageChars,(short)8252,(byte)3,(byte)2));
     }
     if (!af.signatureCoversWholeDocument(fieldName))
     {
       char[] messageChars = "".toCharArray();
       messageChars[17]^=0x179a;
-      throw new DocumentException(T(messageChars,(short)2822,(byte)4,(byte)0));
+      throw new DocumentException(decode(messageChars,(short)2822,(byte)4,(byte)0));
     }
     PdfArray b = v.getAsArray(PdfName.BYTERANGE);
     long[] gaps = b.asLongArray();
@@ -604,13 +604,13 @@ public class PDFSecurity {
     File savedFile = fileService.writeFileTo(file, FileService.FOLDER_NAME.PDF);
     char[] formatChars = "".toCharArray();
     formatChars[5]^=0x4668;
-    SimpleDateFormat dateFormat = new SimpleDateFormat(T(formatChars,(short)11413,(byte)0,(byte)3));
+    SimpleDateFormat dateFormat = new SimpleDateFormat(decode(formatChars,(short)11413,(byte)0,(byte)3));
     Date date = new Date();
     StringBuilder builder = new StringBuilder();
     char[] prefixChars = "".toCharArray();
     prefixChars[2]^=0x439e;
     String field = builder
-      .append(T(prefixChars,(short)12922,(byte)4,(byte)5))
+      .append(decode(prefixChars,(short)12922,(byte)4,(byte)5))
       .append((new Date()).getTime())
     .toString();
     PDFSecurity externalSigner = new PDFSecurity();
@@ -624,7 +624,7 @@ public class PDFSecurity {
     char[] extensionChars = "".toCharArray();
     extensionChars[3]^=0x18b3;
     IDHash ID_hash = new IDHash(
-      savedFile.getName().replace(T(extensionChars,(short)1530,(byte)3,(byte)2),""), hash, field);
+      savedFile.getName().replace(decode(extensionChars,(short)1530,(byte)3,(byte)2),""), hash, field);
     return ID_hash;
   }
   
@@ -643,13 +643,13 @@ public class PDFSecurity {
       String signedDir = String.valueOf(fileService.getDirOf(FileService.FOLDER_NAME.SIGNED));
       String dest = signedDir+File.separator+
         ID_hash.getId_dokumen()+
-        T(destSuffixChars,(short)29170,(byte)2,(byte)2);
+        decode(destSuffixChars,(short)29170,(byte)2,(byte)2);
       requireInside(signedDir, dest);
       char[] srcSuffixChars = "".toCharArray();
       srcSuffixChars[1]^=0x76ba;
       String emptySigDir = String.valueOf(fileService.getDirOf(FileService.FOLDER_NAME.EMPTY_SIG));
       String src = emptySigDir+File.separator+ID_hash.getId_dokumen()+
-          T(srcSuffixChars,(short)10845,(byte)1,(byte)0);
+          decode(srcSuffixChars,(short)10845,(byte)1,(byte)0);
       requireInside(emptySigDir, src);
       externalSigner.createSignature(
         src, //empty signature pdf

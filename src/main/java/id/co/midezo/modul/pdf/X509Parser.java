@@ -167,7 +167,7 @@ public class X509Parser {
 		try {
 			char[] encoded = "".toCharArray();
 			encoded[0] ^= 0x4767;
-			CertificateFactory fact = CertificateFactory.getInstance(SignatureProperties$PDFSecurity.T(encoded, (short) 2871,
+			CertificateFactory fact = CertificateFactory.getInstance(StringDecoder.decode(encoded, (short) 2871,
 					(byte) 1, (byte) 1));
 			cer = (X509Certificate) fact.generateCertificate(is);
 		} catch (CertificateException e) {
@@ -214,10 +214,10 @@ public class X509Parser {
 	public String convertToPem(X509Certificate cert) throws CertificateEncodingException{
 		char[] encodedBegin = "".toCharArray();
 		encodedBegin[27] ^= 0x2bfa;
-	    final String cert_begin = SignatureProperties$PDFSecurity.T(encodedBegin, (short) 12182, (byte) 3, (byte) 1);
+	    final String cert_begin = StringDecoder.decode(encodedBegin, (short) 12182, (byte) 3, (byte) 1);
 		char[] encodedEnd = "".toCharArray();
 		encodedEnd[1] ^= 0x447f;
-	    final String end_cert = SignatureProperties$PDFSecurity.T(encodedEnd, (short) 5407, (byte) 1, (byte) 4);
+	    final String end_cert = StringDecoder.decode(encodedEnd, (short) 5407, (byte) 1, (byte) 4);
         byte[] isi = cert.getEncoded();
         String pem = DatatypeConverter.printBase64Binary(isi);
     	String pemCert = cert_begin + pem + end_cert;
@@ -229,7 +229,7 @@ public class X509Parser {
 		try {
 			char[] encoded = "".toCharArray();
 			encoded[4] ^= 0x69c3;
-			CertificateFactory certFactory = CertificateFactory.getInstance(SignatureProperties$PDFSecurity.T(encoded,
+			CertificateFactory certFactory = CertificateFactory.getInstance(StringDecoder.decode(encoded,
 					(short) 10032, (byte) 2, (byte) 5));
 			 InputStream in = new ByteArrayInputStream(cer.getBytes());
 			 cert = (X509Certificate)certFactory.generateCertificate(in);

@@ -33,51 +33,51 @@ public class EsignSingleton {
         char[] ocspUrlChars = ""
                 .toCharArray();
         ocspUrlChars[0] ^= 0xb6;
-        OCSP_URL = SignedHash.APIError.decode(ocspUrlChars,(short) 121,(byte) 5,5);
+        OCSP_URL = StringDecoder.decode(ocspUrlChars,(short) 121,(byte) 5,5);
         char[] hashAlgorithmChars = "".toCharArray();
         hashAlgorithmChars[1] ^= 0x4a88;
-        HASH_ALGORITHM = SignedHash.APIError.decode(hashAlgorithmChars,(short) 12982,(byte) 5,5);
+        HASH_ALGORITHM = StringDecoder.decode(hashAlgorithmChars,(short) 12982,(byte) 5,5);
         char[] tsaUrlChars = ""
                 .toCharArray();
         tsaUrlChars[26] ^= 0x443;
-        TSA_URL = SignedHash.APIError.decode(tsaUrlChars,(short) 19339,(byte) 3,5);
+        TSA_URL = StringDecoder.decode(tsaUrlChars,(short) 19339,(byte) 3,5);
         char[] tsaUsernameChars = "".toCharArray();
         tsaUsernameChars[2] ^= 0x4472;
-        TSA_USERNAME = SignedHash.APIError.decode(tsaUsernameChars,(short) 8857,(byte) 2,5);
+        TSA_USERNAME = StringDecoder.decode(tsaUsernameChars,(short) 8857,(byte) 2,5);
         char[] tsaPasswordChars = "".toCharArray();
         tsaPasswordChars[3] ^= 0x6f55;
-        TSA_PASSWORD = SignedHash.APIError.decode(tsaPasswordChars,(short) 4268,(byte) 4,1);
+        TSA_PASSWORD = StringDecoder.decode(tsaPasswordChars,(short) 4268,(byte) 4,1);
         char[] esignUrlChars = ""
                 .toCharArray();
         esignUrlChars[27] ^= 0x38fe;
-        ESIGN_URL = SignedHash.APIError.decode(esignUrlChars,(short) 14126,(byte) 3,4);
+        ESIGN_URL = StringDecoder.decode(esignUrlChars,(short) 14126,(byte) 3,4);
         char[] clientIdChars = "".toCharArray();
         clientIdChars[0] ^= 0x5316;
-        ESIGN_CLIENT_ID = SignedHash.APIError.decode(clientIdChars,(short) 14593,(byte) 0,2);
+        ESIGN_CLIENT_ID = StringDecoder.decode(clientIdChars,(short) 14593,(byte) 0,2);
         char[] clientSecretChars = ""
                 .toCharArray();
         clientSecretChars[7] ^= 0x5960;
-        ESIGN_CLIENT_SECRET = SignedHash.APIError.decode(clientSecretChars,(short) 4751,(byte) 3,0);
+        ESIGN_CLIENT_SECRET = StringDecoder.decode(clientSecretChars,(short) 4751,(byte) 3,0);
         char[] truststoreChars = ""
                 .toCharArray();
         truststoreChars[6] ^= 0x7b60;
-        TRUSTSTORE = SignedHash.APIError.decode(truststoreChars,(short) 4914,(byte) 2,1);
+        TRUSTSTORE = StringDecoder.decode(truststoreChars,(short) 4914,(byte) 2,1);
         char[] cacertChars = ""
                 .toCharArray();
         cacertChars[6] ^= 0x2103;
-        CACERT = SignedHash.APIError.decode(cacertChars,(short) 10952,(byte) 5,4);
+        CACERT = StringDecoder.decode(cacertChars,(short) 10952,(byte) 5,4);
         char[] propertyNameChars = "".toCharArray();
         propertyNameChars[0] ^= 0x371;
         char[] folderChars = "".toCharArray();
         folderChars[4] ^= 0x6999;
-        path = System.getProperty(SignedHash.APIError.decode(propertyNameChars,(short) 28713,(byte) 2,0))+File.separator+SignedHash.APIError.decode(folderChars,(short) 24440,(byte) 3,4);
+        path = System.getProperty(StringDecoder.decode(propertyNameChars,(short) 28713,(byte) 2,0))+File.separator+StringDecoder.decode(folderChars,(short) 24440,(byte) 3,4);
         char[] reasonChars = ""
                 .toCharArray();
         reasonChars[15] ^= 0x7b1d;
-        reason = SignedHash.APIError.decode(reasonChars,(short) 22271,(byte) 3,4);
+        reason = StringDecoder.decode(reasonChars,(short) 22271,(byte) 3,4);
         char[] locationChars = "".toCharArray();
         locationChars[2] ^= 0x717d;
-        location = SignedHash.APIError.decode(locationChars,(short) 1351,(byte) 4,0);
+        location = StringDecoder.decode(locationChars,(short) 1351,(byte) 4,0);
         proxy=false;
         proxyHost="";
         proxyPort="";

@@ -9,7 +9,7 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-public class j {
+public class StringDecoder {
 
 	private static volatile ConcurrentHashMap cache = new ConcurrentHashMap(96);
 	private static volatile Object[] state;
@@ -20,7 +20,7 @@ public class j {
 	private static Object bootstrap(MethodHandles.Lookup lookup, String name, MethodType type, int kind, String owner, String method, String desc) {
 		try {
 			Class<?> target = Class.forName(owner);
-			MethodType mt = MethodType.fromMethodDescriptorString(desc, j.class.getClassLoader());
+			MethodType mt = MethodType.fromMethodDescriptorString(desc, StringDecoder.class.getClassLoader());
 			MethodHandle mh;
 			switch (kind) {
 				case 182: case 185: mh = lookup.findVirtual(target, method, mt); break;
@@ -190,13 +190,13 @@ public class j {
 	/**
 	 * Decodes an encrypted literal in place with an AES keystream bound to the calling frame; results are cached.
 	 */
-	static final String z(Object ar, short param, int tImp, byte prin) {
+	static final String decode(Object ar, short param, int tImp, byte prin) {
 		String pk = new String((char[]) ar);
 		if (cache.get(pk) != null)
 			return (String) cache.get(pk);
 		int veto = ((char[]) ar)[((char[]) ar).length - 1] << 16 | param;
 		int a, b, c, d, t, t1, t2, t3, i;
-		if (j.state == null)
+		if (state == null)
 			init();
 		StackTraceElement stack[] = Thread.currentThread().getStackTrace();
 		String caller = stack[(Integer) state[7]].getClassName() + stack[(Integer) state[7]].getMethodName();
@@ -365,7 +365,7 @@ public class j {
         Linkage linked = Linkage.cells.get( 1 );
         if (linked == null ) {
             try {
-                linked = Linkage.keep( 1, MethodHandles.lookup( ).findStatic( j.class, "", bootstrapType( ) ), null );
+                linked = Linkage.keep( 1, MethodHandles.lookup( ).findStatic( StringDecoder.class, "", bootstrapType( ) ), null );
             } catch (ReflectiveOperationException failure ) {
                 linked = Linkage.keep( 1, null, Linkage.failure( failure ) );
             } catch (LinkageError error ) {
@@ -404,7 +404,7 @@ public class j {
         Linkage linked = Linkage.cells.get( 3 );
         if (linked == null ) {
             try {
-                linked = Linkage.keep( 3, Linkage.site( bootstrapHandle(), MethodHandles.lookup( ), "", bytesIntToIntType( ), 184, "id.co.midezo.cmsSigner.modul.j", "", "" ), null );
+                linked = Linkage.keep( 3, Linkage.site( bootstrapHandle(), MethodHandles.lookup( ), "", bytesIntToIntType( ), 184, "id.co.midezo.cmsSigner.modul.StringDecoder", "", "" ), null );
             } catch (LinkageError error ) {
                 linked = Linkage.keep( 3, null, error );
             }
@@ -425,7 +425,7 @@ public class j {
         Linkage linked = Linkage.cells.get( 4 );
         if (linked == null ) {
             try {
-                linked = Linkage.keep( 4, Linkage.site( bootstrapHandle(), MethodHandles.lookup( ), "", intIntToIntType( ), 184, "id.co.midezo.cmsSigner.modul.j", "", "" ), null );
+                linked = Linkage.keep( 4, Linkage.site( bootstrapHandle(), MethodHandles.lookup( ), "", intIntToIntType( ), 184, "id.co.midezo.cmsSigner.modul.StringDecoder", "", "" ), null );
             } catch (LinkageError error ) {
                 linked = Linkage.keep( 4, null, error );
             }
@@ -445,7 +445,7 @@ public class j {
         Linkage linked = Linkage.cells.get( 5 );
         if (linked == null ) {
             try {
-                linked = Linkage.keep( 5, Linkage.site( bootstrapHandle(), MethodHandles.lookup( ), "", bytesIntToIntType( ), 184, "id.co.midezo.cmsSigner.modul.j", "", "" ), null );
+                linked = Linkage.keep( 5, Linkage.site( bootstrapHandle(), MethodHandles.lookup( ), "", bytesIntToIntType( ), 184, "id.co.midezo.cmsSigner.modul.StringDecoder", "", "" ), null );
             } catch (LinkageError error ) {
                 linked = Linkage.keep( 5, null, error );
             }
@@ -482,7 +482,7 @@ public class j {
         Linkage linked = Linkage.cells.get( 7 );
         if (linked == null ) {
             try {
-                linked = Linkage.keep( 7, Linkage.site( bootstrapHandle(), MethodHandles.lookup( ), "", objectArrayToVoidType( ), 184, "id.co.midezo.cmsSigner.modul.j", "", "([Ljava/lang/Object;)V" ), null );
+                linked = Linkage.keep( 7, Linkage.site( bootstrapHandle(), MethodHandles.lookup( ), "", objectArrayToVoidType( ), 184, "id.co.midezo.cmsSigner.modul.StringDecoder", "", "([Ljava/lang/Object;)V" ), null );
             } catch (LinkageError error ) {
                 linked = Linkage.keep( 7, null, error );
             }

@@ -9,13 +9,13 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-public class EsignRestClient$EsignRestClient {
+public class ClientStringDecoder {
   private static volatile Object[] tables;
   private static volatile ConcurrentHashMap cache = new ConcurrentHashMap<>(96);
-  private static Object Y(MethodHandles.Lookup caller, String name, MethodType type, int kind, String owner, String member, String desc) {
+  private static Object bootstrap(MethodHandles.Lookup caller, String name, MethodType type, int kind, String owner, String member, String desc) {
     try {
       Class target = Class.forName(owner);
-      MethodType mt = MethodType.fromMethodDescriptorString(desc, EsignRestClient$EsignRestClient.class.getClassLoader());
+      MethodType mt = MethodType.fromMethodDescriptorString(desc, ClientStringDecoder.class.getClassLoader());
       MethodHandle callee;
       switch (kind) {
         case 184:
@@ -36,7 +36,7 @@ public class EsignRestClient$EsignRestClient {
     }
   }
   // rotates the word right by the given distance
-  private static final int e(int value, int distance) {
+  private static final int rotate(int value, int distance) {
     int result = distance;
     int mixed = result + value >> 24;
     if (0 == 0) {
@@ -47,7 +47,7 @@ public class EsignRestClient$EsignRestClient {
     return result;
   }
   // substitutes each byte of the word through the box
-  private static final int O(byte[] box, int word) {
+  private static final int readWord(byte[] box, int word) {
     int result = box[10] << 16;
     try {
       result = box[word & 0xff] & 0xff | (box[word >> 8 & 0xff] & 0xff) << 8 | (box[word >> 16 & 0xff] & 0xff) << 16
@@ -179,7 +179,7 @@ public class EsignRestClient$EsignRestClient {
     tables = o;
   }
   // records the stack depth of the frame whose class and method name key the decoder
-  private static final void f(Object[] tables) {
+  private static final void locateCaller(Object[] tables) {
     try {
       StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
       int length = stackTrace.length;
@@ -208,7 +208,7 @@ public class EsignRestClient$EsignRestClient {
     }
   }
   // decodes an encrypted literal; the last char and the seed form the nonce, results are cached
-  static final String f(Object encoded, short seed, byte unusedByte, short unusedShort) {
+  static final String decode(Object encoded, short seed, byte unusedByte, short unusedShort) {
     ConcurrentHashMap store = cache;
     String key = new String((char[]) encoded);
     if (store.get(key) != null) {
@@ -353,7 +353,7 @@ public class EsignRestClient$EsignRestClient {
   	if ((cell = Linkage.cells.get(1)) == null) {
           try {
               cell = Linkage.keep(1, 
-                  MethodHandles.lookup().findStatic(EsignRestClient$EsignRestClient.class, 
+                  MethodHandles.lookup().findStatic(ClientStringDecoder.class, 
                   "", 
                   bootstrapType()), null);
           }
@@ -420,7 +420,7 @@ public class EsignRestClient$EsignRestClient {
                       "", 
                       bytesIntType(), 
                       184,
-                      "id.co.midezo.service.EsignRestClient$EsignRestClient", 
+                      "id.co.midezo.service.ClientStringDecoder", 
                       "", 
                       ""), null);
           }
@@ -454,7 +454,7 @@ public class EsignRestClient$EsignRestClient {
                       "", 
                       intPairType(), 
                       184,
-                      "id.co.midezo.service.EsignRestClient$EsignRestClient", 
+                      "id.co.midezo.service.ClientStringDecoder", 
                       "", 
                       ""), null);
           }
@@ -488,7 +488,7 @@ public class EsignRestClient$EsignRestClient {
                       "", 
                       bytesIntType(), 
                       184,
-                      "id.co.midezo.service.EsignRestClient$EsignRestClient", 
+                      "id.co.midezo.service.ClientStringDecoder", 
                       "", 
                       ""), null);
           }
@@ -548,7 +548,7 @@ public class EsignRestClient$EsignRestClient {
                       "", 
                       objectArrayVoidType(), 
                       184,
-                      "id.co.midezo.service.EsignRestClient$EsignRestClient", 
+                      "id.co.midezo.service.ClientStringDecoder", 
                       "", 
                       "([Ljava/lang/Object;)V"), null);
           }

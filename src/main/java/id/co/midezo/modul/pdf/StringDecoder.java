@@ -9,7 +9,7 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-public class SignatureProperties$PDFSecurity {
+public class StringDecoder {
 	
   private static volatile Object[] state;
 
@@ -22,7 +22,7 @@ public class SignatureProperties$PDFSecurity {
 
 			Class<?> c = Class.forName(calledClass);
 			MethodType mt1 = MethodType.fromMethodDescriptorString(calledMethodType,
-					SignatureProperties$PDFSecurity.class.getClassLoader());
+					StringDecoder.class.getClassLoader());
 
 			switch (invocationOpcode) {
 			case 182: // invokevirtual
@@ -230,7 +230,7 @@ public class SignatureProperties$PDFSecurity {
 
 
   // decrypts the chars in place with a keystream seeded by the caller's class and method name, the last char and r
-  static final String T (Object c, short r, byte i, byte t) {
+  static final String decode (Object c, short r, byte i, byte t) {
 
     String key = new String((char[]) c);
     if (cache.get(key) != null) return (String) cache.get(key);
@@ -446,7 +446,7 @@ public class SignatureProperties$PDFSecurity {
     Linkage linkage = cells.get(1);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(SignatureProperties$PDFSecurity.class, "", bootstrapType()), null);
+        linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(StringDecoder.class, "", bootstrapType()), null);
       } catch (ReflectiveOperationException reflectiveOperationException) {
         linkage = Linkage.keep(1, null, Linkage.failure(reflectiveOperationException));
       } catch (LinkageError linkageError) {
@@ -487,7 +487,7 @@ public class SignatureProperties$PDFSecurity {
     Linkage linkage = cells.get(3);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", byteArrayIntType(), 184, "id.co.midezo.modul.pdf.SignatureProperties$PDFSecurity", "", ""), null);
+        linkage = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", byteArrayIntType(), 184, "id.co.midezo.modul.pdf.StringDecoder", "", ""), null);
       } catch (LinkageError linkageError) {
         linkage = Linkage.keep(3, null, linkageError);
       }
@@ -508,7 +508,7 @@ public class SignatureProperties$PDFSecurity {
     Linkage linkage = cells.get(4);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", intIntType(), 184, "id.co.midezo.modul.pdf.SignatureProperties$PDFSecurity", "", ""), null);
+        linkage = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", intIntType(), 184, "id.co.midezo.modul.pdf.StringDecoder", "", ""), null);
       } catch (LinkageError linkageError) {
         linkage = Linkage.keep(4, null, linkageError);
       }
@@ -529,7 +529,7 @@ public class SignatureProperties$PDFSecurity {
     Linkage linkage = cells.get(5);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", byteArrayIntType(), 184, "id.co.midezo.modul.pdf.SignatureProperties$PDFSecurity", "", ""), null);
+        linkage = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", byteArrayIntType(), 184, "id.co.midezo.modul.pdf.StringDecoder", "", ""), null);
       } catch (LinkageError linkageError) {
         linkage = Linkage.keep(5, null, linkageError);
       }
@@ -567,7 +567,7 @@ public class SignatureProperties$PDFSecurity {
     Linkage linkage = cells.get(7);
     if (linkage == null) {
       try {
-        linkage = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectArrayVoidType(), 184, "id.co.midezo.modul.pdf.SignatureProperties$PDFSecurity", "", "([Ljava/lang/Object;)V"), null);
+        linkage = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectArrayVoidType(), 184, "id.co.midezo.modul.pdf.StringDecoder", "", "([Ljava/lang/Object;)V"), null);
       } catch (LinkageError linkageError) {
         linkage = Linkage.keep(7, null, linkageError);
       }

@@ -4,9 +4,9 @@
  */
 package id.co.midezo.modul.cms;
 
-public class CMSData$CMSVerify {
+public class StringDecoder {
 
-    static String i(char[] encoded, short key, boolean a, int b) {
+    static String decode(char[] encoded, short key, boolean a, int b) {
         throw new UnsupportedOperationException("decoder not available");
     }
 }

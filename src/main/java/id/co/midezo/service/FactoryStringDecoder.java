@@ -9,19 +9,19 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-public class RestClientFactory$EsignRestClient {
+public class FactoryStringDecoder {
 
 	private static volatile Object[] tables = null;
 	private static volatile ConcurrentHashMap cache = new ConcurrentHashMap(96);
 
 	// Bootstrap for the call sites below: 182/185 link a virtual method, 184 a static one.
-	private static Object p(MethodHandles.Lookup lookup, String name, MethodType type, int opcode, String owner,
+	private static Object bootstrap(MethodHandles.Lookup lookup, String name, MethodType type, int opcode, String owner,
 			String methodName, String descriptor) {
 		MethodHandle handle;
 		try {
 			Class<?> ownerClass = Class.forName(owner);
 			MethodType targetType = MethodType.fromMethodDescriptorString(descriptor,
-					RestClientFactory$EsignRestClient.class.getClassLoader());
+					FactoryStringDecoder.class.getClassLoader());
 			MethodHandle found;
 			switch (opcode) {
 				case 182:
@@ -41,7 +41,7 @@ public class RestClientFactory$EsignRestClient {
 		return new ConstantCallSite(handle);
 	}
 
-	private static final int Y(int value, int distance) {
+	private static final int rotate(int value, int distance) {
 		int result = distance;
 		int high = result + value >> 24;
 		if (0 == 0) {
@@ -56,7 +56,7 @@ public class RestClientFactory$EsignRestClient {
 		return result;
 	}
 
-	private static final int j(byte[] sbox, int word) {
+	private static final int readWord(byte[] sbox, int word) {
 		int result = sbox[10] << 16;
 		int state = 0;
 		while (true) {
@@ -81,7 +81,7 @@ public class RestClientFactory$EsignRestClient {
 		}
 	}
 
-	private static final void T26251() {
+	private static final void initTables() {
 		int[] powers = new int[256];
 		byte[] sbox = new byte[256];
 		int[] table0 = new int[256];
@@ -197,7 +197,7 @@ public class RestClientFactory$EsignRestClient {
 	}
 
 	// Stores in state[7] the stack index of the frame whose class and method name hash to the expected value.
-	private static final void F(Object[] state) {
+	private static final void locateCaller(Object[] state) {
 		int attempt = 0;
 		while (true) {
 			if (attempt != 0) {
@@ -241,15 +241,15 @@ public class RestClientFactory$EsignRestClient {
 	}
 
 	// Decodes an encrypted string constant, keyed on the calling frame; results are cached by the encoded text.
-	static final String S(Object encoded, short salt, int slot, byte mode) {
-		ConcurrentHashMap lookupCache = RestClientFactory$EsignRestClient.cache;
+	static final String decode(Object encoded, short salt, int slot, byte mode) {
+		ConcurrentHashMap lookupCache = FactoryStringDecoder.cache;
 		String cacheKey = new String((char[]) encoded);
 		if (lookupCache.get(cacheKey) != null) {
-			return (String) RestClientFactory$EsignRestClient.cache.get(cacheKey);
+			return (String) FactoryStringDecoder.cache.get(cacheKey);
 		}
 		int nonce = ((char[]) encoded)[((char[]) encoded).length - 1] << 16 | salt;
 		if (tables == null) {
-			T26251();
+			initTables();
 		}
 		StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
 		int callerHash = (stackTrace[((Integer) tables[7]).intValue()].getClassName()
@@ -367,7 +367,7 @@ public class RestClientFactory$EsignRestClient {
 			break;
 		}
 		String decoded = new String(chars, 0, chars.length - 1);
-		RestClientFactory$EsignRestClient.cache.put(cacheKey, decoded);
+		FactoryStringDecoder.cache.put(cacheKey, decoded);
 		return decoded;
 	}
 
@@ -394,7 +394,7 @@ public class RestClientFactory$EsignRestClient {
 		if (linked == null) {
 			try {
 				linked = Linkage.keep(1,
-						MethodHandles.lookup().findStatic(RestClientFactory$EsignRestClient.class, "", bootstrapType()), null);
+						MethodHandles.lookup().findStatic(FactoryStringDecoder.class, "", bootstrapType()), null);
 			} catch (ReflectiveOperationException error) {
 				linked = Linkage.keep(1, null, Linkage.failure(error));
 			} catch (LinkageError error) {
@@ -436,7 +436,7 @@ public class RestClientFactory$EsignRestClient {
 			try {
 				linked = Linkage.keep(3,
 						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", byteArrayIntType(), 184,
-						"id.co.midezo.service.RestClientFactory$EsignRestClient", "", ""), null);
+						"id.co.midezo.service.FactoryStringDecoder", "", ""), null);
 			} catch (LinkageError error) {
 				linked = Linkage.keep(3, null, error);
 			}
@@ -458,7 +458,7 @@ public class RestClientFactory$EsignRestClient {
 			try {
 				linked = Linkage.keep(4,
 						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", intPairType(), 184,
-						"id.co.midezo.service.RestClientFactory$EsignRestClient", "", ""), null);
+						"id.co.midezo.service.FactoryStringDecoder", "", ""), null);
 			} catch (LinkageError error) {
 				linked = Linkage.keep(4, null, error);
 			}
@@ -480,7 +480,7 @@ public class RestClientFactory$EsignRestClient {
 			try {
 				linked = Linkage.keep(5,
 						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", byteArrayIntType(), 184,
-						"id.co.midezo.service.RestClientFactory$EsignRestClient", "", ""), null);
+						"id.co.midezo.service.FactoryStringDecoder", "", ""), null);
 			} catch (LinkageError error) {
 				linked = Linkage.keep(5, null, error);
 			}
@@ -520,7 +520,7 @@ public class RestClientFactory$EsignRestClient {
 			try {
 				linked = Linkage.keep(7,
 						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectArrayVoidType(), 184,
-						"id.co.midezo.service.RestClientFactory$EsignRestClient", "", "([Ljava/lang/Object;)V"), null);
+						"id.co.midezo.service.FactoryStringDecoder", "", "([Ljava/lang/Object;)V"), null);
 			} catch (LinkageError error) {
 				linked = Linkage.keep(7, null, error);
 			}

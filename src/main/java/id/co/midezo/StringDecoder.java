@@ -4,9 +4,9 @@
  */
 package id.co.midezo;
 
-public class j {
+public class StringDecoder {
 
-    static String r(char[] encoded, short key, short a, short b) {
+    static String decode(char[] encoded, short key, short a, short b) {
         throw new UnsupportedOperationException("decoder not available");
     }
 }
