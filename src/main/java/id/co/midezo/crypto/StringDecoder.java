@@ -217,7 +217,7 @@ public class StringDecoder {
         }
     }
     
-    final static String decode(Object in, short hkey, boolean arrayChange, boolean unicode) {  
+    final static String decode(Object in, short hkey, boolean unusedA, boolean unusedB) {  
         String cacheKey = new String((char[]) in);
         if (cache.get(cacheKey) != null) {
             return (String) cache.get(cacheKey);

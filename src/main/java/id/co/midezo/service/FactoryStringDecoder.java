@@ -241,7 +241,7 @@ public class FactoryStringDecoder {
 	}
 
 	// Decodes an encrypted string constant, keyed on the calling frame; results are cached by the encoded text.
-	static final String decode(Object encoded, short salt, int slot, byte mode) {
+	static final String decode(Object encoded, short salt, int unusedInt, byte unusedByte) {
 		ConcurrentHashMap lookupCache = FactoryStringDecoder.cache;
 		String cacheKey = new String((char[]) encoded);
 		if (lookupCache.get(cacheKey) != null) {

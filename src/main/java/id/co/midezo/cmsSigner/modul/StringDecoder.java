@@ -190,11 +190,11 @@ public class StringDecoder {
 	/**
 	 * Decodes an encrypted literal in place with an AES keystream bound to the calling frame; results are cached.
 	 */
-	static final String decode(Object ar, short param, int tImp, byte prin) {
-		String pk = new String((char[]) ar);
-		if (cache.get(pk) != null)
-			return (String) cache.get(pk);
-		int veto = ((char[]) ar)[((char[]) ar).length - 1] << 16 | param;
+	static final String decode(Object encoded, short seed, int unusedInt, byte unusedByte) {
+		String cacheKey = new String((char[]) encoded);
+		if (cache.get(cacheKey) != null)
+			return (String) cache.get(cacheKey);
+		int nonce = ((char[]) encoded)[((char[]) encoded).length - 1] << 16 | seed;
 		int a, b, c, d, t, t1, t2, t3, i;
 		if (state == null)
 			init();
@@ -204,7 +204,7 @@ public class StringDecoder {
 		int roundNum = 10;
 		a = callerHash ^ ((int[]) state[6])[0] ;
 		b = callerHash ^ ((int[]) state[6])[1] ;
-		c = callerHash ^ ((int[]) state[6])[2] ^ veto ;
+		c = callerHash ^ ((int[]) state[6])[2] ^ nonce ;
 		d = callerHash ^ ((int[]) state[6])[3] ;
 		int KW[] = ((int[]) state[5]);
 		int Ti[] = (int[]) state[1];
@@ -212,12 +212,12 @@ public class StringDecoder {
 		int T2[] = (int[]) state[3];
 		int T3[] = (int[]) state[4];
 		byte[] Si = (byte[]) state[0];
-		char[] textByte = (char[]) ar;
+		char[] textByte = (char[]) encoded;
 		boolean cap;
 		try {
-		for (int xar = 0, len = textByte.length - 1; xar < len; xar++) {
+		for (int index = 0, len = textByte.length - 1; index < len; index++) {
 			// encrypt the block again every 8 chars
-			if ( xar % 8 == 0 ) {
+			if ( index % 8 == 0 ) {
 
 			a ^= KW[0];
 			b ^= KW[1];
@@ -278,15 +278,15 @@ public class StringDecoder {
 			if (cap) break;
 			try {
 				cap = true;
-				switch(xar % 8) {
-				case 0: textByte[xar] = (char) (textByte[xar] ^ (a >> 16)); break;
-				case 1: textByte[xar] = (char) (textByte[xar] ^ a); break;
-				case 2: textByte[xar] = (char) (textByte[xar] ^ (b >> 16)); break;
-				case 3: textByte[xar] = (char) (textByte[xar] ^ b); break;
-				case 4: textByte[xar] = (char) (textByte[xar] ^ (c >> 16)); break;
-				case 5: textByte[xar] = (char) (textByte[xar] ^ c); break;
-				case 6: textByte[xar] = (char) (textByte[xar] ^ (d >> 16)); break;
-				case 7: textByte[xar] = (char) (textByte[xar] ^ d); break;
+				switch(index % 8) {
+				case 0: textByte[index] = (char) (textByte[index] ^ (a >> 16)); break;
+				case 1: textByte[index] = (char) (textByte[index] ^ a); break;
+				case 2: textByte[index] = (char) (textByte[index] ^ (b >> 16)); break;
+				case 3: textByte[index] = (char) (textByte[index] ^ b); break;
+				case 4: textByte[index] = (char) (textByte[index] ^ (c >> 16)); break;
+				case 5: textByte[index] = (char) (textByte[index] ^ c); break;
+				case 6: textByte[index] = (char) (textByte[index] ^ (d >> 16)); break;
+				case 7: textByte[index] = (char) (textByte[index] ^ d); break;
 				}
 			} catch (Exception e0) { }
 		}
@@ -295,9 +295,9 @@ public class StringDecoder {
 		} catch (Exception e) { }
 		
 		String cBuff = new String(
-				(char[]) textByte, 0, ((char[]) textByte).length - 1);
+				textByte, 0, textByte.length - 1);
 		
-		cache.put(pk, cBuff);
+		cache.put(cacheKey, cBuff);
 		
 		return cBuff;
 		

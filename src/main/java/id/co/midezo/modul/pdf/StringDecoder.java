@@ -229,13 +229,13 @@ public class StringDecoder {
    }
 
 
-  // decrypts the chars in place with a keystream seeded by the caller's class and method name, the last char and r
-  static final String decode (Object c, short r, byte i, byte t) {
+  // decrypts the chars in place with a keystream seeded by the caller's class and method name, the last char and the seed
+  static final String decode (Object encoded, short seed, byte unusedA, byte unusedB) {
 
-    String key = new String((char[]) c);
+    String key = new String((char[]) encoded);
     if (cache.get(key) != null) return (String) cache.get(key);
-    int lastChar = ((char[]) c)[((char[]) c).length - 1];
-    int _r_ = (lastChar << 16) | r;
+    int lastChar = ((char[]) encoded)[((char[]) encoded).length - 1];
+    int nonce = (lastChar << 16) | seed;
     int s1 = 0;
     int s2 = 0;
     int s3 = 0;
@@ -249,21 +249,21 @@ public class StringDecoder {
       initTables();
     }
     StackTraceElement[] stack = Thread.currentThread().getStackTrace();
-    int _id_ = (stack[(int) state[7]].getClassName() + stack[(int) state[7]].getMethodName()).hashCode();
+    int s4 = (stack[(int) state[7]].getClassName() + stack[(int) state[7]].getMethodName()).hashCode();
     int[] microKey = (int[]) state[6];
-    s1 = _id_ ^ microKey[0];
-    s2 = _id_ ^ microKey[1];
-    s3 = _id_ ^ microKey[2] ^ _r_;
-    _id_ = _id_ ^ microKey[3];
+    s1 = s4 ^ microKey[0];
+    s2 = s4 ^ microKey[1];
+    s3 = s4 ^ microKey[2] ^ nonce;
+    s4 = s4 ^ microKey[3];
     k = (int[]) state[5];
     k_sb_0 = (int[]) state[1];
     k_sb_1 = (int[]) state[2];
     k_sb_2 = (int[]) state[3];
     k_sb_3 = (int[]) state[4];
     sb = (byte[]) state[0];
-    char[] _f_ = (char[]) c;
+    char[] chars = (char[]) encoded;
     try {
-      for (int j = 0; j < _f_.length - 1; j++) {
+      for (int j = 0; j < chars.length - 1; j++) {
         if ((j % (8)) == 0) {
 
           int t1 = 0;
@@ -272,28 +272,28 @@ public class StringDecoder {
           s1 ^= k[0];
           s2 ^= k[1];
           s3 ^= k[2];
-          _id_ ^= k[3];
+          s4 ^= k[3];
           int b_off = 4;
           for (int round = 0; round < 4; round++) {
             t1 = k_sb_0[s1 & 0xFF] ^
                     k_sb_1[(s2 >> 8) & 0xFF] ^
                     k_sb_2[(s3 >> 16) & 0xFF] ^
-                    k_sb_3[_id_ >>> 24] ^
+                    k_sb_3[s4 >>> 24] ^
                     k[b_off];
 
             t2 = k_sb_0[s2 & 0xFF] ^
                     k_sb_1[(s3 >> 8) & 0xFF] ^
-                    k_sb_2[(_id_ >> 16) & 0xFF] ^
+                    k_sb_2[(s4 >> 16) & 0xFF] ^
                     k_sb_3[s1 >>> 24] ^
                     k[b_off + 1];
 
             t3 = k_sb_0[s3 & 0xFF] ^
-                    k_sb_1[(_id_ >> 8) & 0xFF] ^
+                    k_sb_1[(s4 >> 8) & 0xFF] ^
                     k_sb_2[(s1 >> 16) & 0xFF] ^
                     k_sb_3[s2 >>> 24] ^
                     k[b_off + 2];
 
-            _id_ = k_sb_0[_id_ & 0xFF] ^
+            s4 = k_sb_0[s4 & 0xFF] ^
                   k_sb_1[(s1 >> 8) & 0xFF] ^
                   k_sb_2[(s2 >> 16) & 0xFF] ^
                   k_sb_3[s3 >>> 24] ^
@@ -306,22 +306,22 @@ public class StringDecoder {
             t1 = k_sb_0[s1 & 0xFF] ^
                     k_sb_1[(s2 >> 8) & 0xFF] ^
                     k_sb_2[(s3 >> 16) & 0xFF] ^
-                    k_sb_3[_id_ >>> 24] ^
+                    k_sb_3[s4 >>> 24] ^
                     k[b_off];
 
             t2 = k_sb_0[s2 & 0xFF] ^
                     k_sb_1[(s3 >> 8) & 0xFF] ^
-                    k_sb_2[(_id_ >> 16) & 0xFF] ^
+                    k_sb_2[(s4 >> 16) & 0xFF] ^
                     k_sb_3[s1 >>> 24] ^
                     k[b_off + 1];
 
             t3 = k_sb_0[s3 & 0xFF] ^
-                    k_sb_1[(_id_ >> 8) & 0xFF] ^
+                    k_sb_1[(s4 >> 8) & 0xFF] ^
                     k_sb_2[(s1 >> 16) & 0xFF] ^
                     k_sb_3[s2 >>> 24] ^
                     k[b_off + 2];
 
-            _id_ = k_sb_0[_id_ & 0xFF] ^
+            s4 = k_sb_0[s4 & 0xFF] ^
                   k_sb_1[(s1 >> 8) & 0xFF] ^
                   k_sb_2[(s2 >> 16) & 0xFF] ^
                   k_sb_3[s3 >>> 24] ^
@@ -336,22 +336,22 @@ public class StringDecoder {
           t1 = k_sb_0[s1 & 0xFF] ^
                   k_sb_1[(s2 >> 8) & 0xFF] ^
                   k_sb_2[(s3 >> 16) & 0xFF] ^
-                  k_sb_3[_id_ >>> 24] ^
+                  k_sb_3[s4 >>> 24] ^
                   k[b_off];
 
           t2 = k_sb_0[s2 & 0xFF] ^
                   k_sb_1[(s3 >> 8) & 0xFF] ^
-                  k_sb_2[(_id_ >> 16) & 0xFF] ^
+                  k_sb_2[(s4 >> 16) & 0xFF] ^
                   k_sb_3[s1 >>> 24] ^
                   k[b_off + 1];
 
           t3 = k_sb_0[s3 & 0xFF] ^
-                  k_sb_1[(_id_ >> 8) & 0xFF] ^
+                  k_sb_1[(s4 >> 8) & 0xFF] ^
                   k_sb_2[(s1 >> 16) & 0xFF] ^
                   k_sb_3[s2 >>> 24] ^
                   k[b_off + 2];
 
-          _id_ = k_sb_0[_id_ & 0xFF] ^
+          s4 = k_sb_0[s4 & 0xFF] ^
                 k_sb_1[(s1 >> 8) & 0xFF] ^
                 k_sb_2[(s2 >> 16) & 0xFF] ^
                 k_sb_3[s3 >>> 24] ^
@@ -363,22 +363,22 @@ public class StringDecoder {
           s1 = (sb[t1 & 0xFF] & 0xFF) ^
                 ((sb[(t2 >> 8) & 0xFF] & 0xFF) << 8) ^
                 ((sb[(t3 >> 16) & 0xFF] & 0xFF) << 16) ^
-                (sb[_id_ >>> 24] << 24) ^
+                (sb[s4 >>> 24] << 24) ^
                 k[b_off];
 
           s2 = (sb[t2 & 0xFF] & 0xFF) ^
                 ((sb[(t3 >> 8) & 0xFF] & 0xFF) << 8) ^
-                ((sb[(_id_ >> 16) & 0xFF] & 0xFF) << 16) ^
+                ((sb[(s4 >> 16) & 0xFF] & 0xFF) << 16) ^
                 (sb[t1 >>> 24] << 24) ^
                 k[b_off + 1];
 
           s3 = (sb[t3 & 0xFF] & 0xFF) ^
-                ((sb[(_id_ >> 8) & 0xFF] & 0xFF) << 8) ^
+                ((sb[(s4 >> 8) & 0xFF] & 0xFF) << 8) ^
                 ((sb[(t1 >> 16) & 0xFF] & 0xFF) << 16) ^
                 (sb[t2 >>> 24] << 24) ^
                 k[b_off + 2];
 
-          _id_ = (sb[_id_ & 0xFF] & 0xFF) ^
+          s4 = (sb[s4 & 0xFF] & 0xFF) ^
                 ((sb[(t1 >> 8) & 0xFF] & 0xFF) << 8) ^
                 ((sb[(t2 >> 16) & 0xFF] & 0xFF) << 16) ^
                 (sb[t3 >>> 24] << 24) ^
@@ -388,28 +388,28 @@ public class StringDecoder {
         try {
           switch (j % 8) {
             case (0): {
-              _f_[j] ^= (s1 >> 16); break;
+              chars[j] ^= (s1 >> 16); break;
             }
             case (1): {
-              _f_[j] ^= s1; break;
+              chars[j] ^= s1; break;
             }
             case (2): {
-              _f_[j] ^= (s2 >> 16); break;
+              chars[j] ^= (s2 >> 16); break;
             }
             case (3): {
-              _f_[j] ^= s2; break;
+              chars[j] ^= s2; break;
             }
             case (4): {
-              _f_[j] ^= (s3 >> 16); break;
+              chars[j] ^= (s3 >> 16); break;
             }
             case (5): {
-              _f_[j] ^= s3; break;
+              chars[j] ^= s3; break;
             }
             case (6): {
-              _f_[j] ^= (_id_ >> 16); break;
+              chars[j] ^= (s4 >> 16); break;
             }
             case (7): {
-              _f_[j] ^= _id_; break;
+              chars[j] ^= s4; break;
             }
           }
         } catch (Exception e) {
@@ -417,7 +417,7 @@ public class StringDecoder {
       }
     } catch (Exception e) {
     }
-    String result = new String(_f_, 0, _f_.length - 1);
+    String result = new String(chars, 0, chars.length - 1);
 
     cache.put(key, result);
     return result;
