@@ -48,10 +48,8 @@ public class RestClientFactory {
     private static EsignSingleton esignSingleton;
 
     public static Retrofit getInstance(boolean ssl, String url, String token, String username, String password) {
-        Thread.currentThread().getContextClassLoader();
         OkHttpClient client;
         esignSingleton = EsignSingleton.getInstance();
-        retrofitInstance = null;
         if(esignSingleton.isProxy()){
             if(ssl){
                 client = getUnsafeOkHttpClientProxy(token);
@@ -122,7 +120,6 @@ public class RestClientFactory {
 
     public static Retrofit getInstanceFCM(String url,String key) {
         OkHttpClient client = setAuth(key);
-        retrofitInstance = null;
         retrofitInstance = new Retrofit.Builder()
                 .client(client)
                 .addConverterFactory(JacksonConverterFactory.create())

@@ -1,7 +1,6 @@
 package id.co.midezo.cmsSigner.modul;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -62,11 +61,7 @@ public class CMSVerify {
         Security.addProvider(bouncyCastleProvider);
 
         //create CMSSignedData from signed file
-        try {
-            byteOfPKCS7 = Files.readAllBytes(Paths.get(pkcs7InputPath));
-        } catch (IOException e) {
-            throw e;
-        }
+        byteOfPKCS7 = Files.readAllBytes(Paths.get(pkcs7InputPath));
         CMSSignedData cmsSignedData = null;
         try {
             cmsSignedData = new CMSSignedData(byteOfPKCS7);
@@ -96,12 +91,7 @@ public class CMSVerify {
         tmpOriginFileName = new File(pkcs7InputPath).getParent() + File.separator + tmpOriginFileName;
 
         //save extracted data next to the signed file
-        FileOutputStream fileOutputStream = null;
-        try {
-            fileOutputStream = new FileOutputStream(new File(tmpOriginFileName));
-        } catch (FileNotFoundException e) {
-            throw e;
-        }
+        FileOutputStream fileOutputStream = new FileOutputStream(new File(tmpOriginFileName));
         try {
             fileOutputStream.write(content);
         } catch (IOException e) {
@@ -126,11 +116,11 @@ public class CMSVerify {
                     this.fileIntegrity = true;
                     char[] cs1 = "".toCharArray();
                     cs1[10] ^= 0x433;
-                    return new String(StringDecoder.decode(cs1, (short) 10733, 2, (byte) 1));
+                    return StringDecoder.decode(cs1, (short) 10733, 2, (byte) 1);
                 } else {
                     char[] cs1 = "".toCharArray();
                     cs1[35] ^= 0x570a;
-                    return new String(StringDecoder.decode(cs1, (short) 12340, 4, (byte) 1));
+                    return StringDecoder.decode(cs1, (short) 12340, 4, (byte) 1);
                 }
             } catch (CMSException | OperatorCreationException | CertificateException e) {
 
@@ -140,7 +130,7 @@ public class CMSVerify {
                 if (localizedMessage.contains(StringDecoder.decode(cs1, (short) 21292, 5, (byte) 5))) {
                     char[] cs2 = "".toCharArray();
                     cs2[19] ^= 0x3f6e;
-                    return new String(StringDecoder.decode(cs2, (short) 4568, 5, (byte) 0));
+                    return StringDecoder.decode(cs2, (short) 4568, 5, (byte) 0);
                 }
 
                 e.printStackTrace();
@@ -149,7 +139,7 @@ public class CMSVerify {
 
         char[] cs1 = "".toCharArray();
         cs1[38] ^= 0x14d;
-        return new String(StringDecoder.decode(cs1, (short) 1217, 2, (byte) 0));
+        return StringDecoder.decode(cs1, (short) 1217, 2, (byte) 0);
     }
 
     private boolean fileIntegrity = false;
@@ -190,12 +180,8 @@ public class CMSVerify {
         Security.addProvider(bouncyCastleProvider);
 
         //create CMSSignedData from detached signed file
-        try {
-            byteOfPKCS7 = Files.readAllBytes(Paths.get(pkcs7InputPath));
-            byteOfData = Files.readAllBytes(Paths.get(dataInputPath));
-        } catch (IOException e) {
-            throw e;
-        }
+        byteOfPKCS7 = Files.readAllBytes(Paths.get(pkcs7InputPath));
+        byteOfData = Files.readAllBytes(Paths.get(dataInputPath));
         CMSSignedData cmsSignedData = null;
         try {
             cmsSignedData = new CMSSignedData(byteOfPKCS7);
@@ -252,11 +238,11 @@ public class CMSVerify {
                     this.fileIntegrity = true;
                     char[] cs = "".toCharArray();
                     cs[33] ^= 0x1cda;
-                    return new String(StringDecoder.decode(cs, (short) 8980, 3, (byte) 5));
+                    return StringDecoder.decode(cs, (short) 8980, 3, (byte) 5);
                 } else {
                     char[] cs = "".toCharArray();
                     cs[27] ^= 0x5b6e;
-                    return new String(StringDecoder.decode(cs, (short) 22708, 0, (byte) 2));
+                    return StringDecoder.decode(cs, (short) 22708, 0, (byte) 2);
                 }
             } catch (CMSException | OperatorCreationException | CertificateException e) {
 
@@ -266,7 +252,7 @@ public class CMSVerify {
                 if (localizedMessage.contains(StringDecoder.decode(cs, (short) 32643, 4, (byte) 1))) {
                     char[] cs1 = "".toCharArray();
                     cs1[21] ^= 0x126;
-                    return new String(StringDecoder.decode(cs1, (short) 12521, 0, (byte) 0));
+                    return StringDecoder.decode(cs1, (short) 12521, 0, (byte) 0);
                 }
                 e.printStackTrace();
             }
@@ -274,7 +260,7 @@ public class CMSVerify {
 
         char[] cs = "".toCharArray();
         cs[4] ^= 0x6cee;
-        return new String(StringDecoder.decode(cs, (short) 25731, 1, (byte) 0));
+        return StringDecoder.decode(cs, (short) 25731, 1, (byte) 0);
     }
 
 

@@ -1,7 +1,6 @@
 package id.co.midezo.modul.cms;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -68,11 +67,7 @@ public class CMSVerify {
      */
     public String verifyEnvelopedSignature() throws IOException {
         Security.addProvider(bouncyCastleProvider);
-        try {
-            byteOfPKCS7 = Files.readAllBytes(Paths.get(pkcs7InputPath));
-        } catch (IOException e) {
-            throw e;
-        }
+        byteOfPKCS7 = Files.readAllBytes(Paths.get(pkcs7InputPath));
         CMSSignedData cmsSignedData = null;
         try {
             cmsSignedData = new CMSSignedData(byteOfPKCS7);
@@ -98,12 +93,7 @@ public class CMSVerify {
         tmpOriginFileName = tmpOriginFileName.split(StringDecoder.decode(separator, (short) 13135, true, 2))[0];
         tmpOriginFileName = new File(pkcs7InputPath).getParent() + File.separator + tmpOriginFileName;
 
-        FileOutputStream fileOutputStream = null;
-        try {
-            fileOutputStream = new FileOutputStream(new File(tmpOriginFileName));
-        } catch (FileNotFoundException e) {
-            throw e;
-        }
+        FileOutputStream fileOutputStream = new FileOutputStream(new File(tmpOriginFileName));
         try {
             fileOutputStream.write(content);
         } catch (IOException e) {
@@ -124,11 +114,11 @@ public class CMSVerify {
                     fileIntegrity = true;
                     char[] encoded = "".toCharArray();
                     encoded[28] ^= 0x4805;
-                    return new String(StringDecoder.decode(encoded, (short) 1893, true, 1));
+                    return StringDecoder.decode(encoded, (short) 1893, true, 1);
                 } else {
                     char[] encoded = "".toCharArray();
                     encoded[21] ^= 0x6674;
-                    return new String(StringDecoder.decode(encoded, (short) 16061, false, 2));
+                    return StringDecoder.decode(encoded, (short) 16061, false, 2);
                 }
             } catch (CMSException | OperatorCreationException | CertificateException e) {
                 char[] encoded = "".toCharArray();
@@ -136,7 +126,7 @@ public class CMSVerify {
                 if (e.getLocalizedMessage().contains(StringDecoder.decode(encoded, (short) 25346, false, 4))) {
                     char[] encodedResult = "".toCharArray();
                     encodedResult[23] ^= 0x3514;
-                    return new String(StringDecoder.decode(encodedResult, (short) 6852, false, 3));
+                    return StringDecoder.decode(encodedResult, (short) 6852, false, 3);
                 } else {
                     e.printStackTrace();
                 }
@@ -144,7 +134,7 @@ public class CMSVerify {
         }
         char[] encoded = "".toCharArray();
         encoded[23] ^= 0xbd4;
-        return new String(StringDecoder.decode(encoded, (short) 14517, false, 4));
+        return StringDecoder.decode(encoded, (short) 14517, false, 4);
     }
 
     public String getSubject() {
@@ -188,12 +178,8 @@ public class CMSVerify {
      */
     public String verifyDetachedSignature() throws IOException {
         Security.addProvider(bouncyCastleProvider);
-        try {
-            byteOfPKCS7 = Files.readAllBytes(Paths.get(pkcs7InputPath));
-            byteOfData = Files.readAllBytes(Paths.get(dataInputPath));
-        } catch (IOException e) {
-            throw e;
-        }
+        byteOfPKCS7 = Files.readAllBytes(Paths.get(pkcs7InputPath));
+        byteOfData = Files.readAllBytes(Paths.get(dataInputPath));
         CMSSignedData cmsSignedData = null;
         try {
             cmsSignedData = new CMSSignedData(byteOfPKCS7);
@@ -239,11 +225,11 @@ public class CMSVerify {
                     fileIntegrity = true;
                     char[] encoded = "".toCharArray();
                     encoded[41] ^= 0x6db;
-                    return new String(StringDecoder.decode(encoded, (short) 20879, true, 0));
+                    return StringDecoder.decode(encoded, (short) 20879, true, 0);
                 } else {
                     char[] encoded = "".toCharArray();
                     encoded[29] ^= 0x6252;
-                    return new String(StringDecoder.decode(encoded, (short) 30174, true, 4));
+                    return StringDecoder.decode(encoded, (short) 30174, true, 4);
                 }
             } catch (CMSException | OperatorCreationException | CertificateException e) {
                 char[] encoded = "".toCharArray();
@@ -251,7 +237,7 @@ public class CMSVerify {
                 if (e.getLocalizedMessage().contains(StringDecoder.decode(encoded, (short) 20443, true, 4))) {
                     char[] encodedResult = "".toCharArray();
                     encodedResult[23] ^= 0x215f;
-                    return new String(StringDecoder.decode(encodedResult, (short) 23109, false, 1));
+                    return StringDecoder.decode(encodedResult, (short) 23109, false, 1);
                 } else {
                     e.printStackTrace();
                 }
@@ -259,6 +245,6 @@ public class CMSVerify {
         }
         char[] encoded = "".toCharArray();
         encoded[2] ^= 0xe58;
-        return new String(StringDecoder.decode(encoded, (short) 1239, true, 0));
+        return StringDecoder.decode(encoded, (short) 1239, true, 0);
     }
 }

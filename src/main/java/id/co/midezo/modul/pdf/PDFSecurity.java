@@ -179,14 +179,8 @@ public class PDFSecurity {
     } catch (Exception e1) {
       e1.printStackTrace();
     }
-    AcroFields af = null;
-    PdfReader reader = null;
-    try {
-      reader = new PdfReader(file.getAbsolutePath());
-      af = reader.getAcroFields();
-    } catch (IOException e) {
-      throw e;
-    }
+    PdfReader reader = new PdfReader(file.getAbsolutePath());
+    AcroFields af = reader.getAcroFields();
     ArrayList names = af.getSignatureNames();
     
     boolean modified = false;

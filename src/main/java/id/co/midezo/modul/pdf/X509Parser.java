@@ -244,7 +244,7 @@ public class X509Parser {
 		PemWriter writer = new PemWriter(new OutputStreamWriter(stream));
 		try {
 			writer.writeObject(new JcaMiscPEMGenerator(pemToX509(pemCert)));
-			writer.close();;
+			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -267,7 +267,7 @@ public class X509Parser {
 		    	if (x500name.getRDNs(BCStyle.CN).length != 0) {
 		    		rdcn = x500name.getRDNs(BCStyle.CN)[0];
 		    		if (rdcn != null) {
-		    			cn = IETFUtils.valueToString(((org.bouncycastle.asn1.x500.RDN) rdcn).getFirst().getValue());
+		    			cn = IETFUtils.valueToString(rdcn.getFirst().getValue());
 		    		}
 		    	}
 		    } catch (Exception ex) {
@@ -283,7 +283,7 @@ public class X509Parser {
 		    	if (x500name.getRDNs(BCStyle.OU).length != 0) {
 		    		rdcn = x500name.getRDNs(BCStyle.OU)[0];
 		    		if (rdcn != null) {
-		    			isi = IETFUtils.valueToString(((org.bouncycastle.asn1.x500.RDN) rdcn).getFirst().getValue());
+		    			isi = IETFUtils.valueToString(rdcn.getFirst().getValue());
 		    		}
 		    	}
 		    } catch (Exception ex) {
@@ -299,7 +299,7 @@ public class X509Parser {
 		    	if (x500name.getRDNs(BCStyle.O).length != 0) {
 		    		rdcn = x500name.getRDNs(BCStyle.O)[0];
 		    		if (rdcn != null) {
-		    			isi = IETFUtils.valueToString(((org.bouncycastle.asn1.x500.RDN) rdcn).getFirst().getValue());
+		    			isi = IETFUtils.valueToString(rdcn.getFirst().getValue());
 		    		}
 		    	}
 		    } catch (Exception ex) {
@@ -315,7 +315,7 @@ public class X509Parser {
 		    	if (x500name.getRDNs(BCStyle.L).length != 0) {
 		    		rdcn = x500name.getRDNs(BCStyle.L)[0];
 		    		if (rdcn != null) {
-		    			isi = IETFUtils.valueToString(((org.bouncycastle.asn1.x500.RDN) rdcn).getFirst().getValue());
+		    			isi = IETFUtils.valueToString(rdcn.getFirst().getValue());
 		    		}
 		    	}
 		    } catch (Exception ex) {
@@ -331,7 +331,7 @@ public class X509Parser {
 		    	if (x500name.getRDNs(BCStyle.ST).length != 0) {
 		    		rdcn = x500name.getRDNs(BCStyle.ST)[0];
 		    		if (rdcn != null) {
-		    			isi = IETFUtils.valueToString(((org.bouncycastle.asn1.x500.RDN) rdcn).getFirst().getValue());
+		    			isi = IETFUtils.valueToString(rdcn.getFirst().getValue());
 		    		}
 		    	}
 		    } catch (Exception ex) {
@@ -347,7 +347,7 @@ public class X509Parser {
 		    	if (x500name.getRDNs(BCStyle.C).length != 0) {
 		    		rdcn = x500name.getRDNs(BCStyle.C)[0];
 		    		if (rdcn != null) {
-		    			isi = IETFUtils.valueToString(((org.bouncycastle.asn1.x500.RDN) rdcn).getFirst().getValue());
+		    			isi = IETFUtils.valueToString(rdcn.getFirst().getValue());
 		    		}
 		    	}
 		    } catch (Exception ex) {
@@ -363,7 +363,7 @@ public class X509Parser {
 		    	if (x500name.getRDNs(BCStyle.E).length != 0) {
 		    		rdcn = x500name.getRDNs(BCStyle.E)[0];
 		    		if (rdcn != null) {
-		    			isi = IETFUtils.valueToString(((org.bouncycastle.asn1.x500.RDN) rdcn).getFirst().getValue());
+		    			isi = IETFUtils.valueToString(rdcn.getFirst().getValue());
 		    		}
 		    	}
 		    } catch (Exception ex) {
