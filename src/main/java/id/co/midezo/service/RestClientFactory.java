@@ -238,8 +238,7 @@ public class RestClientFactory {
     }
 
     private static OkHttpClient setOAuthHeader(final String token) {
-        OkHttpClient client = null;
-        client = new OkHttpClient.Builder()
+        OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new Interceptor() {
                     @Override
                     public okhttp3.Response intercept(Chain chain) throws IOException {
@@ -319,8 +318,7 @@ public class RestClientFactory {
     }
 
     private static OkHttpClient setBasicAuthHeader(final String user,final String pass) {
-        OkHttpClient client = null;
-        client = new OkHttpClient.Builder()
+        OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new Interceptor() {
                     @Override
                     public okhttp3.Response intercept(Chain chain) throws IOException {
@@ -394,8 +392,7 @@ public class RestClientFactory {
     }
 
     private static OkHttpClient setClientProxy(final String token) {
-        Proxy proxy = null;
-        proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(esignSingleton.getProxyHost(), Integer.parseInt(esignSingleton.getProxyPort())));
+        Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(esignSingleton.getProxyHost(), Integer.parseInt(esignSingleton.getProxyPort())));
         OkHttpClient client = null;
         if(token!=null){
             client = new OkHttpClient.Builder()
@@ -431,8 +428,7 @@ public class RestClientFactory {
     }
 
     private static OkHttpClient setAuth(final String token) {
-        OkHttpClient client = null;
-        client = new OkHttpClient.Builder()
+        OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new Interceptor() {
                     @Override
                     public okhttp3.Response intercept(Chain chain) throws IOException {
@@ -457,8 +453,7 @@ public class RestClientFactory {
     }
 
     private static OkHttpClient getUnsafeOkHttpClientProxy(final String token) {
-        Proxy proxy = null;
-        proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(esignSingleton.getProxyHost(), Integer.parseInt(esignSingleton.getProxyPort())));
+        Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(esignSingleton.getProxyHost(), Integer.parseInt(esignSingleton.getProxyPort())));
 
         try {
 

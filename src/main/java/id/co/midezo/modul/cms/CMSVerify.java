@@ -76,15 +76,13 @@ public class CMSVerify {
         }
         Store certStore = cmsSignedData.getCertificates();
         SignerInformationStore signers = cmsSignedData.getSignerInfos();
-        Iterator<SignerInformation> signerIt;
-        signerIt = signers.getSigners().iterator();
+        Iterator<SignerInformation> signerIt = signers.getSigners().iterator();
         Collection certCollection;
         Iterator certIt;
         X509CertificateHolder cert;
         CMSProcessable cmsProcessable = cmsSignedData.getSignedContent();
 
-        byte[] content;
-        content = (byte[]) cmsProcessable.getContent();
+        byte[] content = (byte[]) cmsProcessable.getContent();
 
         // Konten yang ditandatangani ditulis ke folder yang sama dengan file PKCS#7
         String tmpOriginFileName = new File(pkcs7InputPath).getName();
@@ -209,8 +207,7 @@ public class CMSVerify {
         }
         Store certStore = cmsSignedData.getCertificates();
         SignerInformationStore signers = cmsSignedData.getSignerInfos();
-        Iterator<SignerInformation> signerIt;
-        signerIt = signers.getSigners().iterator();
+        Iterator<SignerInformation> signerIt = signers.getSigners().iterator();
         Collection certCollection;
         Iterator certIt;
         X509CertificateHolder cert;

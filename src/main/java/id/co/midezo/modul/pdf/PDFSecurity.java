@@ -228,13 +228,11 @@ public class PDFSecurity {
         result.setTsaValidityCertFrom(date_format.format(tsaCer.getNotBefore()));
         result.setTsaValidityCertTo(date_format.format(tsaCer.getNotAfter()));
       }
-      Certificate[] certs;
-      certs = pk.getSignCertificateChain();
+      Certificate[] certs = pk.getSignCertificateChain();
       // get the calendar
       Calendar calendar = pk.getSignDate();
       // verify the certificates
-      List<VerificationException> errors;
-      errors = CertificateVerification.verifyCertificates(certs, ks, calendar);
+      List<VerificationException> errors = CertificateVerification.verifyCertificates(certs, ks, calendar);
       // check if there are no errors in the signatures
       if (errors.size() == 0) {
         certVerified = true;
