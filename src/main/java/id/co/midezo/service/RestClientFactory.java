@@ -50,6 +50,7 @@ public class RestClientFactory {
     public static Retrofit getInstance(boolean ssl, String url, String token, String username, String password) {
         OkHttpClient client;
         esignSingleton = EsignSingleton.getInstance();
+        retrofitInstance = null;
         if(esignSingleton.isProxy()){
             if(ssl){
                 client = getUnsafeOkHttpClientProxy(token);
@@ -120,6 +121,7 @@ public class RestClientFactory {
 
     public static Retrofit getInstanceFCM(String url,String key) {
         OkHttpClient client = setAuth(key);
+        retrofitInstance = null;
         retrofitInstance = new Retrofit.Builder()
                 .client(client)
                 .addConverterFactory(JacksonConverterFactory.create())
